@@ -171,7 +171,7 @@ public class STContent extends STBase {
 	}
 
 	public void RemoveContent(STContent TheContent, boolean RepaintTree) throws Exception {
-		if (TheContents.remove(TheContent)) {
+		if (TheContents.removeIf(TheOther -> TheOther == TheContent)) {
 			TheContent.SetParent(null);
 			SetProjectDirty(true);
 		}
@@ -208,8 +208,13 @@ public class STContent extends STBase {
 	public STContent GetNextContent(STContent TheCurrent, Class TheClass, boolean Recursive) {
 		List<STContent> TheList = new ArrayList<STContent>();
 		GetContents(TheList, TheClass, Recursive);
-		int Index = TheList.indexOf(TheCurrent);
-		return((Index == -1 || Index + 1 >= TheList.size()) ? null : TheList.get(Index + 1));
+		// Contents are compared by identity, since bounded contents with equal bounds are equal
+		for (int i = 0; i + 1 < TheList.size(); i++) {
+			if (TheList.get(i) == TheCurrent) {
+				return(TheList.get(i + 1));
+			}
+		}
+		return(null);
 	}
 
 	//**	Locks

@@ -248,9 +248,9 @@ public class STFileCanvasMapFolder extends STFileHandler
 		
 			if (TheTable != null)
 			{
-				// The attribute folder is built with backslash separators rather than AppendPaths,
-				// so this layout assumes Windows-style paths.
-				String AttributeFolderPath = FolderPath + "\\Attributes\\";
+				// The attribute folder is built with AppendPaths; the trailing separator marks it as
+				// a folder, so MakeSureFilePathExists creates the folder itself.
+				String AttributeFolderPath = STFileUtil.AppendPaths(FolderPath, "Attributes/");
         	
 				STFileUtil.MakeSureFilePathExists(AttributeFolderPath);
             

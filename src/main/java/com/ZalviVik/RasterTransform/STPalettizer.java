@@ -103,9 +103,9 @@ public class STPalettizer extends STTransformRaster {
 					try {
 					// Masking with 0x00ff turns the signed byte back into 0..255 before the bits
 					// are taken.
-					int Red = ((int)TheInputBuffer[y][x]) & 0x00ff;
-					int Green = ((int)TheInputBuffer[y][x+1]) & 0x00ff;
-					int Blue = ((int)TheInputBuffer[y][x+2]) & 0x00ff;
+					int Red = ((int)TheInputBuffer[y][3*x]) & 0x00ff;
+					int Green = ((int)TheInputBuffer[y][3*x+1]) & 0x00ff;
+					int Blue = ((int)TheInputBuffer[y][3*x+2]) & 0x00ff;
 					
 					// Red keeps bits 7-5 in place, green bits 7-5 move to 4-2 and blue bits 7-6
 					// move to 1-0. For example R=200, G=100, B=250 gives 192 + 12 + 3 = 207, the

@@ -14,6 +14,11 @@ import com.ZalviVik.Settings.STOutputControl;
 import com.ZalviVik.Settings.STProcessPanel;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STTextFieldControl;
+import com.ZalviVik.Table.STColumn;
+import com.ZalviVik.Table.STTable;
+import com.ZalviVik.Vector.STRegion;
+
+import java.util.Arrays;
 
 /**	<p>This transform converts a raster layer to a polygon (regions) layer.
 	It is still in development.
@@ -64,8 +69,10 @@ public class STRasterToPolygon extends STTransformRaster {
 		}
 
 		/**
-		 * Reads the raster's size and sets up per-polygon coordinate arrays; nothing is written to
-		 * RegionLayer.
+		 * Each 4-connected group of unmasked pixels with one value (band 0) becomes a closed
+		 * polygon (ELEMENTS) of RegionLayer, traced along the pixels' edges in reference units:
+		 * its outer ring (clockwise with Y upwards) then its holes, with the value in the layer's
+		 * "Value" column.
 		 */
 		public void RasterToPolygon(STLayerRaster RasterLayer,STLayerRegions RegionLayer) throws Exception {
 			STRaster	TheRaster = RasterLayer.GetRaster();
@@ -73,38 +80,183 @@ public class STRasterToPolygon extends STTransformRaster {
 			int 		HeightInPixels = TheRaster.GetHeightInPixels();
 			int 		WidthInPixels = TheRaster.GetWidthInPixels();
 			
-			// Room for at most 1000 polygons, each holding up to 1000 coordinates.
+			// Each group gets a label from 1 (0 = masked), found by a flood fill over the pixels'
+			// sides.
+			int[][] Labels = new int[HeightInPixels][WidthInPixels];
+			double[] LabelValues = new double[1000];
+			int NumLabels = 0;
+			int[] StackX = new int[WidthInPixels*HeightInPixels];
+			int[] StackY = new int[WidthInPixels*HeightInPixels];
+			
+			for (int y=0; y<HeightInPixels; y++ ) {
+				for (int x=0; x<WidthInPixels; x++ ) {
+					double Value = TheRaster.GetSample(x,y,0,Double.NaN);
+					if (Labels[y][x] == 0 && !Double.isNaN(Value)) {
+						NumLabels++;
+						if (NumLabels == LabelValues.length) LabelValues = Arrays.copyOf(LabelValues,NumLabels*2);
+						LabelValues[NumLabels] = Value;
+						Labels[y][x] = NumLabels;
+						int NumInStack = 0;
+						StackX[NumInStack] = x;
+						StackY[NumInStack] = y;
+						NumInStack++;
+						while (NumInStack > 0) {
+							NumInStack--;
+							int PixelX = StackX[NumInStack];
+							int PixelY = StackY[NumInStack];
+							for (int Side=0; Side<4; Side++) {
+								int NextX = PixelX + StepX[Side];
+								int NextY = PixelY + StepY[Side];
+								if (NextX >= 0 && NextY >= 0 && NextX < WidthInPixels && NextY < HeightInPixels
+										&& Labels[NextY][NextX] == 0 && TheRaster.GetSample(NextX,NextY,0,Double.NaN) == Value) {
+									Labels[NextY][NextX] = NumLabels;
+									StackX[NumInStack] = NextX;
+									StackY[NumInStack] = NextY;
+									NumInStack++;
+								}
+							}
+						}
+					}
+				}
+			}
+			
+			// The rings, as pixel corners (x across, y down), one per poly, and each ring's label.
 			int[][]CurrentX  = new int[1000][];
 			int[][]CurrentY  = new int[1000][];
 			int[] NumCoordinates = new int[1000];
+			int[] PolyLabels = new int[1000];
 			int NumPolys = 0;
 			
-			// Polygon 0 is a single edge from (0,0) to (0,1).
-			CurrentX[0] = new int[1000];
-			CurrentY[0] = new int[1000];
-			CurrentX[0][0] = 0;
-			CurrentY[0][0] = 0;
-			CurrentX[0][1] = 0;
-			CurrentY[0][1] = 1;
-			NumCoordinates[0] = 2;
-			
-			NumPolys++;
-
-			// Polygon 1 is a single edge from (0,0) to (1,0).
-			CurrentX[1] = new int[1000];
-			CurrentY[1] = new int[1000];
-			CurrentX[1][0] = 0;
-			CurrentY[1][0] = 0;
-			CurrentX[1][1] = 1;
-			CurrentY[1][1] = 0;
-			NumCoordinates[1] = 2;								
-			NumPolys++;
-			
-		
+			// Every ring holds an edge going right along the top of one of its group's pixels, so
+			// the rings start from those; an edge is used once.
+			boolean[][][] Used = new boolean[4][HeightInPixels+1][WidthInPixels+1];
 			for (int y=0; y<HeightInPixels; y++ ) {
-				
+				for (int x=0; x<WidthInPixels; x++ ) {
+					int Label = GetEdgeLabel(Labels,x,y,0);
+					if (Label != 0 && !Used[0][y][x]) {
+						if (NumPolys == CurrentX.length) {
+							CurrentX = Arrays.copyOf(CurrentX,NumPolys*2);
+							CurrentY = Arrays.copyOf(CurrentY,NumPolys*2);
+							NumCoordinates = Arrays.copyOf(NumCoordinates,NumPolys*2);
+							PolyLabels = Arrays.copyOf(PolyLabels,NumPolys*2);
+						}
+						CurrentX[NumPolys] = new int[1000];
+						CurrentY[NumPolys] = new int[1000];
+						CurrentX[NumPolys][0] = x;
+						CurrentY[NumPolys][0] = y;
+						NumCoordinates[NumPolys] = 1;
+						PolyLabels[NumPolys] = Label;
+						
+						// Walk with the group on the right, turning right where we can, so groups
+						// that touch only at a corner stay apart; a corner is kept where the way turns.
+						int CornerX = x;
+						int CornerY = y;
+						int Direction = 0;
+						while (true) {
+							Used[Direction][CornerY][CornerX] = true;
+							CornerX += StepX[Direction];
+							CornerY += StepY[Direction];
+							int NewDirection = Direction;
+							for (int Turn : new int[] {1,0,3}) {
+								if (GetEdgeLabel(Labels,CornerX,CornerY,(Direction+Turn)%4) == Label) {
+									NewDirection = (Direction+Turn)%4;
+									break;
+								}
+							}
+							if (CornerX == x && CornerY == y && NewDirection == 0) break;
+							if (NewDirection != Direction) {
+								if (NumCoordinates[NumPolys] == CurrentX[NumPolys].length) {
+									CurrentX[NumPolys] = Arrays.copyOf(CurrentX[NumPolys],NumCoordinates[NumPolys]*2);
+									CurrentY[NumPolys] = Arrays.copyOf(CurrentY[NumPolys],NumCoordinates[NumPolys]*2);
+								}
+								CurrentX[NumPolys][NumCoordinates[NumPolys]] = CornerX;
+								CurrentY[NumPolys][NumCoordinates[NumPolys]] = CornerY;
+								NumCoordinates[NumPolys]++;
+							}
+							Direction = NewDirection;
+						}
+						NumPolys++;
+					}
+				}
 			}
 			
+			// One region per group: the outer ring (positive area with y down) then its holes.
+			STTable TheTable = RegionLayer.GetTable();
+			if (TheTable == null) {
+				TheTable = new STTable();
+				RegionLayer.SetTable(TheTable);
+			}
+			int ValueColumn = TheTable.GetColumnIndexByName("Value");
+			if (ValueColumn == -1) {
+				STColumn.COLUMN_TYPE TheType = STColumn.COLUMN_TYPE.INTEGER;
+				if (TheRaster.GetDataType() == STRaster.DATA_TYPE.FLOAT64) TheType = STColumn.COLUMN_TYPE.DOUBLE;
+				ValueColumn = TheTable.InsertColumn(-1,TheType,"Value");
+			}
+			double RefLeft = TheRaster.GetBounds().GetXMin();
+			double RefTop = TheRaster.GetBounds().GetYMax();
+			double PixelWidth = TheRaster.GetPixelWidth();
+			double PixelHeight = TheRaster.GetPixelHeight();
+			int[] FirstRing = new int[NumLabels+1];
+			Arrays.fill(FirstRing,-1);
+			for (int Poly=0; Poly<NumPolys; Poly++) {
+				long Area = 0;
+				for (int i=0; i<NumCoordinates[Poly]; i++) {
+					int Next = (i+1) % NumCoordinates[Poly];
+					Area += (long)CurrentX[Poly][i]*CurrentY[Poly][Next] - (long)CurrentX[Poly][Next]*CurrentY[Poly][i];
+				}
+				if (Area > 0) FirstRing[PolyLabels[Poly]] = Poly;
+			}
+			for (int Label=1; Label<=NumLabels; Label++) {
+				int Index = RegionLayer.InsertRow(-1);
+				STRegion TheRegion = RegionLayer.GetRegion(Index);
+				TheRegion.SetType(STRegion.TYPE.ELEMENTS);
+				int Poly = FirstRing[Label];
+				boolean First = true;
+				while (Poly != -1) {
+					double[][] TheCoordinates = new double[2][NumCoordinates[Poly]];
+					for (int i=0; i<NumCoordinates[Poly]; i++) {
+						TheCoordinates[0][i] = RefLeft + CurrentX[Poly][i] * PixelWidth;
+						TheCoordinates[1][i] = RefTop + CurrentY[Poly][i] * PixelHeight;
+					}
+					if (First) TheRegion.SetRegion(TheCoordinates,NumCoordinates[Poly]);
+					else TheRegion.AddPoly(TheCoordinates,NumCoordinates[Poly]);
+					// then the holes, in the order they were found
+					int NextPoly = -1;
+					for (int Other=(First ? 0 : Poly+1); Other<NumPolys && NextPoly == -1; Other++) {
+						if (PolyLabels[Other] == Label && Other != FirstRing[Label]) NextPoly = Other;
+					}
+					First = false;
+					Poly = NextPoly;
+				}
+				TheTable.SetCell(Index,ValueColumn,Double.valueOf(LabelValues[Label]));
+			}
+			RegionLayer.SetBoundsDirty();
+		}
+
+		// The steps for right, down, left and up (y grows downwards).
+		private static final int[] StepX = {1,0,-1,0};
+		private static final int[] StepY = {0,1,0,-1};
+
+		/**
+		 * The label of the group on the right of the pixel edge leaving corner (x,y) in the given
+		 * direction, 0 when the edge is not on a group's border.
+		 */
+		private static int GetEdgeLabel(int[][] Labels,int x,int y,int Direction) {
+			int[] RightX = {0,-1,-1,0};
+			int[] RightY = {0,0,-1,-1};
+			int[] LeftX = {0,0,-1,-1};
+			int[] LeftY = {-1,0,0,-1};
+			int Right = GetLabel(Labels,x+RightX[Direction],y+RightY[Direction]);
+			int Left = GetLabel(Labels,x+LeftX[Direction],y+LeftY[Direction]);
+			int Result = 0;
+			if (Right != Left) Result = Right;
+			return(Result);
+		}
+
+		private static int GetLabel(int[][] Labels,int x,int y) {
+			int Result = 0;
+			if (y >= 0 && y < Labels.length && x >= 0 && x < Labels[y].length) Result = Labels[y][x];
+			return(Result);
 		}
 
 

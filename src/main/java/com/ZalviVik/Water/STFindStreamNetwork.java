@@ -254,8 +254,9 @@ public class STFindStreamNetwork extends STTransformRaster
             else
             {
                 // No inflow remains, so the reach ends here. AddEdge ignores a buffer of one
-                // pixel, which means a lone pixel produces no row.
-                this.AddEdge(Xs,Ys,0, this.NumPixels,ReachOrder,DownStreamReach);
+                // pixel, which means a lone pixel produces no row. A reach that goes on from a
+                // confluence drains into the reach written there.
+                this.AddEdge(Xs,Ys,0, this.NumPixels,ReachOrder,CurrentReachIndex);
                 this.NumPixels = 0;
             }
         }

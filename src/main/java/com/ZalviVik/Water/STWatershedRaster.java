@@ -604,7 +604,7 @@ public class STWatershedRaster extends STTransformRaster
 				PourPointRaster.Allocate();
 				STFiller.Fill(PourPointRaster, 0);
 				// An all-zero mask is attached before rasterizing. The direction raster's mask
-				// replaces it afterwards, when one exists.
+				// (or none) replaces it afterwards.
 				byte[][] TheMask = new byte[PourPointRaster.GetHeightInPixels()][PourPointRaster.GetWidthInPixels()];
 				PourPointRaster.SetMaskMatrix(TheMask);
 				
@@ -612,12 +612,13 @@ public class STWatershedRaster extends STTransformRaster
 				PourPointRaster = STToRaster.FromAttribute(PourPointLayer, ColumnIndex, STToRaster.ATTRIBUTE_CALC.MIN, PourPointRaster);	
 				PourPointRaster = STDataType.ConvertToInt(PourPointRaster);
 				
-				// now set the mask just like the direction raster
+				// now set the mask just like the direction raster (none when it has none)
+				TheMask = null;
 				if(DirectionRaster.GetMaskMatrix() != null)
 				{
 					TheMask = DirectionRaster.GetMaskMatrix().clone();
-					PourPointRaster.SetMaskMatrix(TheMask);
-				}				
+				}
+				PourPointRaster.SetMaskMatrix(TheMask);
 			}
 			else // raster
 			{

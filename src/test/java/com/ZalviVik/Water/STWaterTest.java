@@ -1,0 +1,254 @@
+package com.ZalviVik.Water;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ZalviVik.Painter.STPainterRasterCategory;
+import com.ZalviVik.Painter.STPainterRasterDirection;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Table.STTable;
+import com.ZalviVik.Vector.STEdges;
+import com.ZalviVik.Vector.STRegion;
+import org.junit.jupiter.api.Test;
+
+public class STWaterTest {
+
+	// A V-shaped valley: its floor runs down column W / 2 to the bottom edge.
+	static STRaster Valley(int Width, int Height) throws Exception {
+		STRaster TheDEM = new STRaster();
+		TheDEM.SetWidthInPixels(Width);
+		TheDEM.SetHeightInPixels(Height);
+		TheDEM.SetNumBands(1);
+		TheDEM.SetDataType(STRaster.DATA_TYPE.FLOAT64);
+		TheDEM.Allocate();
+		double[][] Z = TheDEM.GetMatrixOfDoubles();
+		for (int y = 0; y < Height; y++)
+			for (int x = 0; x < Width; x++) Z[y][x] = 10 * Math.abs(x - Width / 2) + (Height - 1 - y);
+		return TheDEM;
+	}
+
+	static STLayerRaster Layer(STRaster TheRaster) throws Exception {
+		STLayerRaster TheLayer = new STLayerRaster();
+		if (TheRaster != null) TheLayer.SetRaster(TheRaster);
+		return TheLayer;
+	}
+
+	static int Value(STLayerPoint TheLayer, int Row) throws Exception {
+		STTable TheTable = TheLayer.GetTable();
+		return TheTable.GetColumn(TheTable.GetColumnIndexByName("Value")).GetIntegerCell(Row);
+	}
+
+	// The reach's points as pixel columns and rows (the rasters here have no georeference)
+	static double[][] Reach(STLayerRegions TheLayer, int Row) throws Exception {
+		STRegion TheRegion = TheLayer.GetRegion(Row);
+		STEdges TheEdges = TheLayer.GetRegions().GetEdges();
+		return TheEdges.GetCoordinatesInEdge(TheRegion.GetArea(0).GetEdgeIndexes(0)[0]);
+	}
+
+	static int Cell(STLayerRegions TheLayer, String Column, int Row) throws Exception {
+		STTable TheTable = TheLayer.GetTable();
+		return TheTable.GetColumn(TheTable.GetColumnIndexByName(Column)).GetIntegerCell(Row);
+	}
+
+	@Test
+	public void FillOnePixelSinksFillsAndCountsPits() throws Exception {
+		STRaster TheDEM = Valley(5, 5);
+		double[][] Z = TheDEM.GetMatrixOfDoubles();
+		Z[2][2] = -5; // a pit; the two lowest neighbours found are 3 above and 1 below
+		Z[4][0] = -5; // low, but on the edge: not a pit
+
+		STFillOnePixelSinks TheProcess = new STFillOnePixelSinks();
+		TheProcess.SetInput(0, Layer(TheDEM));
+		STLayerRaster TheOutput = Layer(null);
+		TheProcess.SetOutput(0, TheOutput);
+		TheProcess.Run();
+
+		double[][] Filled = TheOutput.GetRaster().GetMatrixOfDoubles();
+		assertEquals(2, Filled[2][2]);
+		assertEquals(-5, Filled[4][0]);
+		assertEquals(Z[1][1], Filled[1][1]);
+		java.lang.reflect.Field NumSinks = STFillOnePixelSinks.class.getDeclaredField("NumSinks");
+		NumSinks.setAccessible(true);
+		assertEquals(1, NumSinks.getInt(TheProcess));
+	}
+
+	@Test
+	public void ValleyDrainsThroughOneOutlet() throws Exception {
+		STLayerRaster DirectionLayer = Layer(null);
+		STFlowDirection TheDirections = new STFlowDirection();
+		TheDirections.SetInput(0, Layer(Valley(7, 6)));
+		TheDirections.SetOutput(0, DirectionLayer);
+		TheDirections.Process();
+		byte[][] Codes = DirectionLayer.GetRaster().GetMatrixOfBytes();
+		assertEquals(4, Codes[0][3]); // the floor runs south
+		assertEquals(2, Codes[2][1]); // the west side runs east
+		assertEquals(6, Codes[2][5]); // the east side runs west
+		assertEquals(0, Codes[5][3]); // the outlet
+
+		STLayerPoint PourPoints = new STLayerPoint();
+		STPourPoint ThePourPoints = new STPourPoint();
+		ThePourPoints.SetInput(0, DirectionLayer);
+		ThePourPoints.SetOutput(0, PourPoints);
+		ThePourPoints.Process();
+		assertEquals(1, PourPoints.GetNumFeatures());
+		assertEquals(3.5, PourPoints.GetXs()[0]);
+		assertEquals(0.5, PourPoints.GetYs()[0]); // the bottom row (Y grows upwards)
+		assertEquals(1, Value(PourPoints, 0));
+
+		STLayerRaster WatershedLayer = Layer(null);
+		STWatershedRaster TheWatersheds = new STWatershedRaster();
+		TheWatersheds.SetInput(0, PourPoints);
+		TheWatersheds.SetInput(1, DirectionLayer);
+		TheWatersheds.SetOutput(0, WatershedLayer);
+		TheWatersheds.Process();
+		STRaster Watersheds = WatershedLayer.GetRaster();
+		for (int y = 0; y < 6; y++)
+			for (int x = 0; x < 7; x++) assertEquals(1, Watersheds.GetSample(x, y, 0, -1));
+		assertEquals(9, Codes[5][3]); // the pour point marked in the directions
+		assertTrue(WatershedLayer.GetContent(0) instanceof STPainterRasterCategory);
+
+		STLayerRaster AccumulationLayer = Layer(null);
+		STAccumulate TheAccumulation = new STAccumulate();
+		TheAccumulation.SetInput(0, DirectionLayer);
+		TheAccumulation.SetOutput(0, AccumulationLayer);
+		TheAccumulation.Process();
+		int[][] Accumulation = AccumulationLayer.GetRaster().GetMatrixOfInts();
+		assertEquals(42, Accumulation[5][3]);
+		assertEquals(7, Accumulation[0][3]);
+		assertEquals(1, Accumulation[0][0]);
+
+		// Only the floor carries 4 or more: one reach from the outlet up to the top
+		STLayerRegions Streams = new STLayerRegions();
+		STFindStreamNetwork TheStreams = new STFindStreamNetwork();
+		TheStreams.SetInput(0, AccumulationLayer);
+		TheStreams.SetInput(1, DirectionLayer);
+		TheStreams.SetOutput(0, Streams);
+		TheStreams.SetMinAccumulation(4);
+		TheStreams.Process();
+		assertEquals(1, Streams.GetTable().GetNumRows());
+		double[][] Points = Reach(Streams, 0);
+		assertEquals(6, Points[0].length);
+		for (int i = 0; i < 6; i++) {
+			assertEquals(3.5, Points[0][i]);
+			assertEquals(0.5 + i, Points[1][i]);
+		}
+		assertEquals(0, Cell(Streams, "Order", 0));
+		assertEquals(-1, Cell(Streams, "DownStream", 0));
+		assertEquals(35, Cell(Streams, "Accumulate", 0));
+	}
+
+	@Test
+	public void StreamReachesLinkDownstream() throws Exception {
+		STRaster Directions = STFlowDirection.GetDirections(Valley(7, 4));
+		STLayerRaster DirectionLayer = Layer(Directions);
+		STLayerRaster AccumulationLayer = Layer(null);
+		STAccumulate TheAccumulation = new STAccumulate();
+		TheAccumulation.SetInput(0, DirectionLayer);
+		TheAccumulation.SetOutput(0, AccumulationLayer);
+		TheAccumulation.Process();
+
+		// With 3, both sides' lowest pixels join the floor: every floor pixel is a confluence
+		STLayerRegions Streams = new STLayerRegions();
+		STFindStreamNetwork TheStreams = new STFindStreamNetwork();
+		TheStreams.SetInput(0, AccumulationLayer);
+		TheStreams.SetInput(1, DirectionLayer);
+		TheStreams.SetOutput(0, Streams);
+		TheStreams.SetMinAccumulation(3);
+		TheStreams.Process();
+
+		int NumRows = Streams.GetTable().GetNumRows();
+		assertTrue(NumRows > 3);
+		for (int Row = 0; Row < NumRows; Row++) {
+			double[][] Points = Reach(Streams, Row);
+			int DownStream = Cell(Streams, "DownStream", Row);
+			if (DownStream == -1) {
+				// starts at the outlet
+				assertEquals(3.5, Points[0][0]);
+				assertEquals(0.5, Points[1][0]);
+			}
+			else {
+				// starts where its downstream reach ends, one order higher or on the same stream
+				double[][] Down = Reach(Streams, DownStream);
+				int Last = Down[0].length - 1;
+				assertEquals(Down[0][Last], Points[0][0]);
+				assertEquals(Down[1][Last], Points[1][0]);
+				assertTrue(Cell(Streams, "Order", Row) >= Cell(Streams, "Order", DownStream));
+			}
+		}
+	}
+
+	@Test
+	public void PourPointsAreEdgeAndMaskSinksOnly() throws Exception {
+		STRaster TheDEM = Valley(5, 5);
+		double[][] Z = TheDEM.GetMatrixOfDoubles();
+		for (int y = 0; y < 5; y++)
+			for (int x = 0; x < 5; x++) Z[y][x] = Math.abs(x - 2) + Math.abs(y - 2); // a bowl
+
+		STPourPoint ThePourPoints = new STPourPoint();
+		STLayerPoint PourPoints = new STLayerPoint();
+		ThePourPoints.SetInput(0, Layer(STFlowDirection.GetDirections(TheDEM)));
+		ThePourPoints.SetOutput(0, PourPoints);
+		ThePourPoints.Process();
+		assertEquals(0, PourPoints.GetNumFeatures()); // an inner pit is no outlet
+
+		byte[][] TheMask = new byte[5][5];
+		for (byte[] Row : TheMask) java.util.Arrays.fill(Row, (byte)1);
+		TheMask[1][1] = 0;
+		TheDEM.SetMaskMatrix(TheMask);
+		PourPoints = new STLayerPoint();
+		ThePourPoints.SetInput(0, Layer(STFlowDirection.GetDirections(TheDEM)));
+		ThePourPoints.SetOutput(0, PourPoints);
+		ThePourPoints.Process();
+		assertEquals(1, PourPoints.GetNumFeatures()); // beside the masked pixel it is one
+		assertEquals(2.5, PourPoints.GetXs()[0]);
+	}
+
+	@Test
+	public void PourPointWithoutValueColumnGetsLabelOne() throws Exception {
+		STLayerRaster DirectionLayer = Layer(STFlowDirection.GetDirections(Valley(5, 4)));
+		STLayerPoint PourPoints = new STLayerPoint();
+		PourPoints.AddPoint(2.5, 0.5, 0);
+
+		STLayerRaster WatershedLayer = Layer(null);
+		STWatershedRaster TheWatersheds = new STWatershedRaster();
+		TheWatersheds.SetInput(0, PourPoints);
+		TheWatersheds.SetInput(1, DirectionLayer);
+		TheWatersheds.SetOutput(0, WatershedLayer);
+		TheWatersheds.Process();
+		int[][] Labels = WatershedLayer.GetRaster().GetMatrixOfInts();
+		for (int[] Row : Labels)
+			for (int Label : Row) assertEquals(1, Label);
+		assertEquals(-1, PourPoints.GetTable().GetColumnIndexByName("Value")); // input untouched
+	}
+
+	@Test
+	public void FindAllWaterFeaturesRoutesAPitToTheOutlet() throws Exception {
+		STRaster TheDEM = Valley(15, 10);
+		TheDEM.GetMatrixOfDoubles()[3][7] = 0; // a pit on the floor, 6 below the pixel above it
+
+		STFindAllWaterFeatures TheProcess = new STFindAllWaterFeatures();
+		TheProcess.SetInput(0, Layer(TheDEM));
+		STLayerRaster[] Rasters = new STLayerRaster[6];
+		for (int i : new int[] {0, 2, 3, 4}) TheProcess.SetOutput(i, Rasters[i] = Layer(null));
+		STLayerPoint PourPoints = new STLayerPoint();
+		TheProcess.SetOutput(1, PourPoints);
+		STLayerRegions Streams = new STLayerRegions();
+		TheProcess.SetOutput(5, Streams);
+		TheProcess.Run();
+
+		assertTrue(Rasters[0].GetContent(0) instanceof STPainterRasterDirection);
+		assertEquals(1, PourPoints.GetNumFeatures());
+		int[][] Watersheds = Rasters[2].GetRaster().GetMatrixOfInts();
+		assertEquals(0, Watersheds[3][7]); // the pit drains nowhere at first
+		assertEquals(1, Watersheds[9][7]);
+		byte[][] NewDirections = Rasters[3].GetRaster().GetMatrixOfBytes();
+		assertEquals(4, NewDirections[3][7]); // now into the floor below, in the watershed
+		assertEquals(4, NewDirections[2][7]); // the floor above keeps its direction
+		assertEquals(150, Rasters[4].GetRaster().GetMatrixOfInts()[9][7]);
+		double[][] Points = Reach(Streams, 0); // the main stream starts at the outlet
+		assertEquals(7.5, Points[0][0]);
+		assertEquals(0.5, Points[1][0]);
+	}
+}
