@@ -623,6 +623,8 @@ public class STWatershedRaster extends STTransformRaster
 			else // raster
 			{
 				PourPointRaster = ((STLayerRaster)PourPointLayer).GetRaster();
+				// the labels are read as ints, as for the point layer
+				PourPointRaster = GetMatchingInputRaster(PourPointRaster, STRaster.DATA_TYPE.INT32, true);
 			}
 			
 			UpdateProgress("Adding pour points as sinks to direction raster", 0, 4 , 1);

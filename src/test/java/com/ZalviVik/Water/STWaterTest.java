@@ -224,6 +224,22 @@ public class STWaterTest {
 	}
 
 	@Test
+	public void WatershedFromAFloatLabelRaster() throws Exception {
+		STRaster Labels = Valley(5, 4); // FLOAT64, as a grid file loads
+		for (double[] Row : Labels.GetMatrixOfDoubles()) java.util.Arrays.fill(Row, 0);
+		Labels.GetMatrixOfDoubles()[3][2] = 7;
+
+		STLayerRaster WatershedLayer = Layer(null);
+		STWatershedRaster TheWatersheds = new STWatershedRaster();
+		TheWatersheds.SetInput(0, Layer(Labels));
+		TheWatersheds.SetInput(1, Layer(STFlowDirection.GetDirections(Valley(5, 4))));
+		TheWatersheds.SetOutput(0, WatershedLayer);
+		TheWatersheds.Process();
+		for (int[] Row : WatershedLayer.GetRaster().GetMatrixOfInts())
+			for (int Label : Row) assertEquals(7, Label);
+	}
+
+	@Test
 	public void FindAllWaterFeaturesRoutesAPitToTheOutlet() throws Exception {
 		STRaster TheDEM = Valley(15, 10);
 		TheDEM.GetMatrixOfDoubles()[3][7] = 0; // a pit on the floor, 6 below the pixel above it
@@ -244,8 +260,12 @@ public class STWaterTest {
 		assertEquals(0, Watersheds[3][7]); // the pit drains nowhere at first
 		assertEquals(1, Watersheds[9][7]);
 		byte[][] NewDirections = Rasters[3].GetRaster().GetMatrixOfBytes();
-		assertEquals(4, NewDirections[3][7]); // now into the floor below, in the watershed
-		assertEquals(4, NewDirections[2][7]); // the floor above keeps its direction
+		// The nearest pixel beside the watershed, SE of the pit, now drains into it, and the pit
+		// into that pixel; the rest of what drains into the pit keeps its direction.
+		assertEquals(3, NewDirections[4][8]);
+		assertEquals(3, NewDirections[3][7]);
+		assertEquals(8, NewDirections[4][7]);
+		assertEquals(4, NewDirections[2][7]);
 		assertEquals(150, Rasters[4].GetRaster().GetMatrixOfInts()[9][7]);
 		double[][] Points = Reach(Streams, 0); // the main stream starts at the outlet
 		assertEquals(7.5, Points[0][0]);
