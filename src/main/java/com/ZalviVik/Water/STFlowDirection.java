@@ -95,21 +95,9 @@ public class STFlowDirection extends STTransformRaster
 	}
 
 	@Override
-	public Class[] GetInputClasses(int Index) throws Exception
-	{
-		return new Class[] {STLayerRaster.class};
-	}
-
-	@Override
 	public int GetNumOutputs()
 	{
 		return 1;
-	}
-
-	@Override
-	public Class[] GetOutputClasses(int Index) throws Exception
-	{
-		return new Class[] {STLayerRaster.class};
 	}
 
 	@Override

@@ -21,12 +21,6 @@ public class STPourPoint extends STTransformRaster
 	}
 
 	@Override
-	public Class[] GetInputClasses(int Index) throws Exception
-	{
-		return new Class[] {STLayerRaster.class};
-	}
-
-	@Override
 	public int GetNumOutputs()
 	{
 		return 1;
