@@ -2,9 +2,13 @@ package com.ZalviVik.App;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -63,6 +67,15 @@ public class STAppView extends JFrame
 		getContentPane().add(TheSplit, BorderLayout.CENTER);
 
 		setJMenuBar(CreateMenuBar());
+		// The contents' own menu items (settings, export) change the tree behind a dialog
+		addWindowFocusListener(new WindowAdapter()
+		{
+			@Override
+			public void windowGainedFocus(WindowEvent TheEvent)
+			{
+				Refresh();
+			}
+		});
 		setPreferredSize(new Dimension(1000, 700));
 		pack();
 		setLocationRelativeTo(null);
@@ -90,27 +103,38 @@ public class STAppView extends JFrame
 
 		for (STTransform.TYPE TheType : STTransform.TYPE.values())
 		{
-			String TheName = TheType.name();
-			JMenu TheMenu = new JMenu(TheName.charAt(0) + TheName.substring(1).toLowerCase());
-
-			for (Class<? extends STTransform> TheClass : STApp.GetClasses(STClasses.TransformClassFullNames, STTransform.class))
-			{
-				try
-				{
-					STTransform TheTransform = TheClass.getDeclaredConstructor().newInstance();
-					if (TheTransform.GetMenuItemText() != null && TheTransform.GetTransformType() == TheType)
-					{
-						AddMenuItem(TheMenu, TheTransform.GetMenuItemText() + TheTransform.GetPhasePostfix(), () -> RunTransform(TheClass));
-					}
-				}
-				catch (Throwable e)
-				{
-					// A transform that can't be made is not offered
-				}
-			}
-			TheMenuBar.add(TheMenu);
+			TheMenuBar.add(CreateTransformMenu(TheType, TheClass -> MenuAction(() -> RunTransform(TheClass))));
 		}
 		return TheMenuBar;
+	}
+
+	/**
+	 * The menu of one transform type: an item for each listed transform class of that type that
+	 * loads and has menu text, labelled with its menu text and phase.
+	 */
+	static JMenu CreateTransformMenu(STTransform.TYPE TheType, Function<Class<? extends STTransform>, ActionListener> TheActions)
+	{
+		String TheName = TheType.name();
+		JMenu TheMenu = new JMenu(TheName.charAt(0) + TheName.substring(1).toLowerCase());
+
+		for (Class<? extends STTransform> TheClass : STApp.GetClasses(STClasses.TransformClassFullNames, STTransform.class))
+		{
+			try
+			{
+				STTransform TheTransform = TheClass.getDeclaredConstructor().newInstance();
+				if (TheTransform.GetMenuItemText() != null && TheTransform.GetTransformType() == TheType)
+				{
+					JMenuItem TheItem = new JMenuItem(TheTransform.GetMenuItemText() + TheTransform.GetPhasePostfix());
+					TheItem.addActionListener(TheActions.apply(TheClass));
+					TheMenu.add(TheItem);
+				}
+			}
+			catch (Throwable e)
+			{
+				// A transform that can't be made is not offered
+			}
+		}
+		return TheMenu;
 	}
 
 	private interface STAction
@@ -121,7 +145,16 @@ public class STAppView extends JFrame
 	private void AddMenuItem(JMenu TheMenu, String TheText, STAction TheAction)
 	{
 		JMenuItem TheItem = new JMenuItem(TheText);
-		TheItem.addActionListener(e ->
+		TheItem.addActionListener(MenuAction(TheAction));
+		TheMenu.add(TheItem);
+	}
+
+	/**
+	 * Runs a menu's action, reports its error, and shows the project as it then is.
+	 */
+	private ActionListener MenuAction(STAction TheAction)
+	{
+		return e ->
 		{
 			try
 			{
@@ -133,8 +166,7 @@ public class STAppView extends JFrame
 				JOptionPane.showMessageDialog(this, TheException.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 			Refresh();
-		});
-		TheMenu.add(TheItem);
+		};
 	}
 
 	/**

@@ -10,7 +10,7 @@ import javax.swing.JProgressBar;
 
 /**
  * A small modeless window that shows the progress of a process: a message and a bar.
- * It is closed with dispose().
+ * It shows itself when made and is closed with dispose().
  */
 public class STProgressDialog extends JDialog
 {
@@ -30,6 +30,7 @@ public class STProgressDialog extends JDialog
 		SetMessage(Message);
 		setSize(360, 110);
 		setLocationRelativeTo(null);
+		setVisible(true);
 	}
 
 	/**

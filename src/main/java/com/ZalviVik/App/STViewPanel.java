@@ -20,8 +20,8 @@ import com.ZalviVik.Scene.STLayerPyramid;
 import com.ZalviVik.Scene.STLayerRaster;
 
 /**
- * Draws the project's layers through an STView that holds all of them, the first layer of the
- * tree on top. A click selects the layers under it.
+ * Draws the project's layers through an STView that holds all of them, in tree order (the
+ * last on top). A click selects the layers under it.
  */
 public class STViewPanel extends JPanel
 {
@@ -139,9 +139,20 @@ public class STViewPanel extends JPanel
 				STPainter ThePainter = new STPainter(TheGraphics2D, TheView);
 
 				List<STContentBounded> TheLayers = GetLayers();
-				for (int Index = TheLayers.size() - 1; Index >= 0; Index--)
+				for (STContentBounded TheLayer : TheLayers)
 				{
-					PaintLayer(TheLayers.get(Index), ThePainter);
+					PaintLayer(TheLayer, ThePainter);
+				}
+				for (STContentBounded TheLayer : TheLayers)
+				{
+					if (TheLayer.GetSelected() && TheLayer.GetBounds() != null)
+					{
+						STBounds TheBounds = TheLayer.GetBounds();
+						int Left = ThePainter.GetPixelX(TheBounds.GetXMin());
+						int Top = ThePainter.GetPixelY(TheBounds.GetYMax());
+						TheGraphics2D.setColor(Color.CYAN);
+						TheGraphics2D.drawRect(Left, Top, ThePainter.GetPixelX(TheBounds.GetXMax()) - Left, ThePainter.GetPixelY(TheBounds.GetYMin()) - Top);
+					}
 				}
 				TheGraphics2D.dispose();
 			}
@@ -154,7 +165,7 @@ public class STViewPanel extends JPanel
 
 	/**
 	 * Raster layers (through their painters or their raster's image) and pyramid layers draw
-	 * themselves. A selected layer gets its bounds outlined.
+	 * themselves.
 	 */
 	private void PaintLayer(STContentBounded TheLayer, STPainter ThePainter) throws Exception
 	{
@@ -165,14 +176,6 @@ public class STViewPanel extends JPanel
 		else if (TheLayer instanceof STLayerPyramid)
 		{
 			((STLayerPyramid) TheLayer).Paint(TheView, ThePainter);
-		}
-		if (TheLayer.GetSelected() && TheLayer.GetBounds() != null)
-		{
-			STBounds TheBounds = TheLayer.GetBounds();
-			int Left = ThePainter.GetPixelX(TheBounds.GetXMin());
-			int Top = ThePainter.GetPixelY(TheBounds.GetYMax());
-			ThePainter.GetGraphics().setColor(Color.CYAN);
-			ThePainter.GetGraphics().drawRect(Left, Top, ThePainter.GetPixelX(TheBounds.GetXMax()) - Left, ThePainter.GetPixelY(TheBounds.GetYMin()) - Top);
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 import com.ZalviVik.Base.STBase;
 import com.ZalviVik.Base.STBounds;
@@ -207,9 +208,9 @@ public class STFileASCII extends STFileHandler
 		{
 			TheWriter.println(String.format("%-14s%d", "ncols", Width));
 			TheWriter.println(String.format("%-14s%d", "nrows", Height));
-			TheWriter.println(String.format("%-14s%s", "xllcorner", FormatNumber(TheBounds.GetXMin())));
-			TheWriter.println(String.format("%-14s%s", "yllcorner", FormatNumber(TheBounds.GetYMin())));
-			TheWriter.println(String.format("%-14s%s", "cellsize", FormatNumber(CellSize)));
+			TheWriter.println(String.format("%-14s%s", "xllcorner", FormatNumber(RoundHeader(TheBounds.GetXMin()))));
+			TheWriter.println(String.format("%-14s%s", "yllcorner", FormatNumber(RoundHeader(TheBounds.GetYMin()))));
+			TheWriter.println(String.format("%-14s%s", "cellsize", FormatNumber(RoundHeader(CellSize))));
 			if (TheMask != null)
 			{
 				TheWriter.println(String.format("%-14s%s", "NODATA_value", FormatNumber(NO_DATA_VALUE)));
@@ -235,6 +236,15 @@ public class STFileASCII extends STFileHandler
 	@Override
 	public void SaveToFile(STSRS TheRefSystem) throws Exception
 	{
+	}
+
+	/**
+	 * The corner and cell size come from the bounds through sums and quotients; 12 significant
+	 * digits drop their rounding noise.
+	 */
+	private static double RoundHeader(double Value)
+	{
+		return new BigDecimal(Value).round(new MathContext(12)).doubleValue();
 	}
 
 	/**
