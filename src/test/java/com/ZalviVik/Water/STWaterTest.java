@@ -52,6 +52,22 @@ public class STWaterTest {
 		return TheTable.GetColumn(TheTable.GetColumnIndexByName(Column)).GetIntegerCell(Row);
 	}
 
+	// Accumulates the directions into AccumulationLayer, then finds the streams carrying MinAccumulation
+	static STLayerRegions Streams(STLayerRaster DirectionLayer, STLayerRaster AccumulationLayer, int MinAccumulation) throws Exception {
+		STAccumulate TheAccumulation = new STAccumulate();
+		TheAccumulation.SetInput(0, DirectionLayer);
+		TheAccumulation.SetOutput(0, AccumulationLayer);
+		TheAccumulation.Process();
+		STLayerRegions Streams = new STLayerRegions();
+		STFindStreamNetwork TheStreams = new STFindStreamNetwork();
+		TheStreams.SetInput(0, AccumulationLayer);
+		TheStreams.SetInput(1, DirectionLayer);
+		TheStreams.SetOutput(0, Streams);
+		TheStreams.SetMinAccumulation(MinAccumulation);
+		TheStreams.Process();
+		return Streams;
+	}
+
 	@Test
 	public void FillOnePixelSinksFillsAndCountsPits() throws Exception {
 		STRaster TheDEM = Valley(5, 5);
@@ -109,24 +125,14 @@ public class STWaterTest {
 		assertEquals(9, Codes[5][3]); // the pour point marked in the directions
 		assertTrue(WatershedLayer.GetContent(0) instanceof STPainterRasterCategory);
 
+		// Only the floor carries 4 or more: one reach from the outlet up to the top
 		STLayerRaster AccumulationLayer = Layer(null);
-		STAccumulate TheAccumulation = new STAccumulate();
-		TheAccumulation.SetInput(0, DirectionLayer);
-		TheAccumulation.SetOutput(0, AccumulationLayer);
-		TheAccumulation.Process();
+		STLayerRegions Streams = Streams(DirectionLayer, AccumulationLayer, 4);
 		int[][] Accumulation = AccumulationLayer.GetRaster().GetMatrixOfInts();
 		assertEquals(42, Accumulation[5][3]);
 		assertEquals(7, Accumulation[0][3]);
 		assertEquals(1, Accumulation[0][0]);
 
-		// Only the floor carries 4 or more: one reach from the outlet up to the top
-		STLayerRegions Streams = new STLayerRegions();
-		STFindStreamNetwork TheStreams = new STFindStreamNetwork();
-		TheStreams.SetInput(0, AccumulationLayer);
-		TheStreams.SetInput(1, DirectionLayer);
-		TheStreams.SetOutput(0, Streams);
-		TheStreams.SetMinAccumulation(4);
-		TheStreams.Process();
 		assertEquals(1, Streams.GetTable().GetNumRows());
 		double[][] Points = Reach(Streams, 0);
 		assertEquals(6, Points[0].length);
@@ -143,20 +149,9 @@ public class STWaterTest {
 	public void StreamReachesLinkDownstream() throws Exception {
 		STRaster Directions = STFlowDirection.GetDirections(Valley(7, 4));
 		STLayerRaster DirectionLayer = Layer(Directions);
-		STLayerRaster AccumulationLayer = Layer(null);
-		STAccumulate TheAccumulation = new STAccumulate();
-		TheAccumulation.SetInput(0, DirectionLayer);
-		TheAccumulation.SetOutput(0, AccumulationLayer);
-		TheAccumulation.Process();
 
 		// With 3, both sides' lowest pixels join the floor: every floor pixel is a confluence
-		STLayerRegions Streams = new STLayerRegions();
-		STFindStreamNetwork TheStreams = new STFindStreamNetwork();
-		TheStreams.SetInput(0, AccumulationLayer);
-		TheStreams.SetInput(1, DirectionLayer);
-		TheStreams.SetOutput(0, Streams);
-		TheStreams.SetMinAccumulation(3);
-		TheStreams.Process();
+		STLayerRegions Streams = Streams(DirectionLayer, Layer(null), 3);
 
 		int NumRows = Streams.GetTable().GetNumRows();
 		assertTrue(NumRows > 3);
