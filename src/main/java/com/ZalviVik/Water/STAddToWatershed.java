@@ -12,7 +12,8 @@ import com.ZalviVik.Scene.STLayerRaster;
  *
  * Inputs: 0 the watershed raster (INT32 labels), 1 the directions whose codes (pour points as 9)
  * are copied to the output, 2 the directions followed to see where the outside pixels drain.
- * Output 0: the new UINT8 directions.
+ * Output 0: the new UINT8 directions. The watershed layer (input 0) gets the raster with the joined
+ * pixels labelled.
  *
  * The outside pixels form trees, each draining to a sink. The tree's pixel nearest its sink (in
  * flow steps) that touches a watershed is pointed at that watershed, and the flow path from it
@@ -217,9 +218,8 @@ public class STAddToWatershed extends STTransformRaster
 		STRaster NewDirectionRaster = (STRaster)TheDirections.clone();
 		NewDirections = NewDirectionRaster.GetMatrixOfBytes();
 		Routing = CopyMatrix(TheFlowDirections.GetMatrixOfBytes());
-		int[][] WatershedLabels = TheWatersheds.GetMatrixOfInts();
-		Labels = new int[HeightPixels][];
-		for (int y = 0; y < HeightPixels; y++) Labels[y] = WatershedLabels[y].clone();
+		STRaster NewWatershedRaster = (STRaster)TheWatersheds.clone();
+		Labels = NewWatershedRaster.GetMatrixOfInts();
 		TreePixels = new int[WidthPixels * HeightPixels];
 		Downstream = new int[WidthPixels * HeightPixels];
 
@@ -263,5 +263,6 @@ public class STAddToWatershed extends STTransformRaster
 		}
 
 		NewDirectionLayer.SetRaster(NewDirectionRaster);
+		WatershedLayer.SetRaster(NewWatershedRaster);
 	}
 }

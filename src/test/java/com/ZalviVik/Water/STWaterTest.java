@@ -251,10 +251,21 @@ public class STWaterTest {
 
 		assertTrue(Rasters[0].GetContent(0) instanceof STPainterRasterDirection);
 		assertEquals(1, PourPoints.GetNumFeatures());
-		int[][] Watersheds = Rasters[2].GetRaster().GetMatrixOfInts();
-		assertEquals(0, Watersheds[3][7]); // the pit drains nowhere at first
-		assertEquals(1, Watersheds[9][7]);
 		byte[][] NewDirections = Rasters[3].GetRaster().GetMatrixOfBytes();
+		// Every pixel, the pit's too, holds the label of the pour point its new directions reach
+		int[][] Watersheds = Rasters[2].GetRaster().GetMatrixOfInts();
+		for (int y = 0; y < 10; y++)
+			for (int x = 0; x < 15; x++) {
+				int PathX = x, PathY = y;
+				while (NewDirections[PathY][PathX] != 9) {
+					int Direction = NewDirections[PathY][PathX] - 1;
+					PathX += STFlowDirection.DirectionXs[Direction];
+					PathY += STFlowDirection.DirectionYs[Direction];
+				}
+				assertTrue(Watersheds[y][x] > 0);
+				assertEquals(Watersheds[PathY][PathX], Watersheds[y][x]);
+			}
+		assertTrue(Rasters[2].GetContent(0) instanceof STPainterRasterCategory);
 		// The nearest pixel beside the watershed, SE of the pit, now drains into it, and the pit
 		// into that pixel; the rest of what drains into the pit keeps its direction.
 		assertEquals(3, NewDirections[4][8]);
