@@ -163,7 +163,6 @@ public class STAppView extends JFrame
 			catch (Exception TheException)
 			{
 				STReport.Error(TheException);
-				JOptionPane.showMessageDialog(this, TheException.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 			Refresh();
 		};

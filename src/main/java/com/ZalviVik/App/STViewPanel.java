@@ -16,8 +16,10 @@ import com.ZalviVik.Base.STContentBounded;
 import com.ZalviVik.Base.STReport;
 import com.ZalviVik.Base.STView;
 import com.ZalviVik.Painter.STPainter;
+import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerPyramid;
 import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STLayerRegions;
 
 /**
  * Draws the project's layers through an STView that holds all of them, in tree order (the
@@ -164,8 +166,8 @@ public class STViewPanel extends JPanel
 	}
 
 	/**
-	 * Raster layers (through their painters or their raster's image) and pyramid layers draw
-	 * themselves.
+	 * Raster layers (through their painters or their raster's image), pyramid, regions and point
+	 * layers draw themselves.
 	 */
 	private void PaintLayer(STContentBounded TheLayer, STPainter ThePainter) throws Exception
 	{
@@ -176,6 +178,14 @@ public class STViewPanel extends JPanel
 		else if (TheLayer instanceof STLayerPyramid)
 		{
 			((STLayerPyramid) TheLayer).Paint(TheView, ThePainter);
+		}
+		else if (TheLayer instanceof STLayerRegions)
+		{
+			((STLayerRegions) TheLayer).Paint(TheView, ThePainter);
+		}
+		else if (TheLayer instanceof STLayerPoint)
+		{
+			((STLayerPoint) TheLayer).Paint(TheView, ThePainter);
 		}
 	}
 

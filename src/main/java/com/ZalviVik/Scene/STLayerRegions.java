@@ -1,10 +1,17 @@
 package com.ZalviVik.Scene;
 
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Painter.STPainter;
 import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Vector.STEdges;
 import com.ZalviVik.Vector.STRegion;
+import com.ZalviVik.Vector.STRegionArea;
 import com.ZalviVik.Vector.STRegions;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
 
 /**
  * A layer of regions (polygons or lines), each with one row of the layer's table.
@@ -77,5 +84,57 @@ public class STLayerRegions extends STLayer {
 			TheBounds = new STBounds(MinX, MaxY, MaxX - MinX, MinY - MaxY);
 		}
 		SetBounds(TheBounds);
+	}
+
+	/**
+	 * Paints each region's areas as the pyramid's tiles paint their features: a closed region
+	 * (ELEMENTS) filled and outlined, its holes left open by the even-odd rule; an open line as a
+	 * line. Each poly follows its edges in their directions.
+	 */
+	public void Paint(STView TheView, STPainter ThePainter) throws Exception {
+		Graphics2D TheGraphics = ThePainter.GetGraphics();
+		STEdges TheEdges = TheRegions.GetEdges();
+		for (int RegionIndex = 0; RegionIndex < TheRegions.GetMaxRegions(); RegionIndex++) {
+			STRegion TheRegion = TheRegions.GetRegion(RegionIndex);
+			boolean Closed = (TheRegion.GetType() == STRegion.TYPE.ELEMENTS);
+			for (int AreaIndex = 0; AreaIndex < TheRegion.GetMaxSubareas(); AreaIndex++) {
+				STRegionArea TheArea = TheRegion.GetArea(AreaIndex);
+				Path2D.Double ThePath = new Path2D.Double(Path2D.WIND_EVEN_ODD);
+				for (int PolyIndex = 0; PolyIndex < TheArea.GetNumPolys(); PolyIndex++) {
+					int[] TheEdgeIndexes = TheArea.GetEdgeIndexes(PolyIndex);
+					boolean[] TheDirections = TheArea.GetEdgesDirections(PolyIndex);
+					boolean Started = false;
+					for (int i = 0; i < TheEdgeIndexes.length; i++) {
+						double[][] TheCoordinates = TheEdges.GetCoordinatesInEdge(TheEdgeIndexes[i]);
+						if (TheCoordinates == null) continue;
+						int NumCoordinates = TheCoordinates[0].length;
+						for (int j = 0; j < NumCoordinates; j++) {
+							int Index = TheDirections[i] ? j : NumCoordinates - 1 - j;
+							int X = ThePainter.GetPixelX(TheCoordinates[0][Index]);
+							int Y = ThePainter.GetPixelY(TheCoordinates[1][Index]);
+							if (Started) {
+								ThePath.lineTo(X, Y);
+							}
+							else {
+								ThePath.moveTo(X, Y);
+								Started = true;
+							}
+						}
+					}
+					if (Closed && Started) {
+						ThePath.closePath();
+					}
+				}
+				if (Closed) {
+					TheGraphics.setColor(new Color(180, 200, 230));
+					TheGraphics.fill(ThePath);
+					TheGraphics.setColor(Color.DARK_GRAY);
+				}
+				else {
+					TheGraphics.setColor(Color.BLUE);
+				}
+				TheGraphics.draw(ThePath);
+			}
+		}
 	}
 }

@@ -178,6 +178,31 @@ class STPyramidTest {
 		assertEquals("4", Text(ThePanel, "NumColumnsTextField"));
 	}
 
+	@Test
+	void PanelWorksAgainAfterABadMaxSteps() throws Exception {
+		STProject TheProject = new STProject();
+		STLayerPoint TheLayer = new STLayerPoint();
+		TheLayer.AddPoint(0, 0, 0);
+		TheProject.AddContent(TheLayer, false);
+		STToPyramid TheProcess = new STToPyramid();
+		STPyramidPanel ThePanel = new STPyramidPanel();
+		STSettingsDialog.SetupPanel(ThePanel, TheProcess, TheProject);
+		JTextField MaxSteps = (JTextField) Get(ThePanel, "MaxStepsTextField");
+
+		MaxSteps.setText("x");
+		((JButton) Get(ThePanel, "SetTopZoomLevelButton1")).doClick(); // reported, not thrown
+		MaxSteps.setText("3");
+		((JButton) Get(ThePanel, "SetTopZoomLevelButton1")).doClick();
+		assertEquals(3, TheProcess.GetPyramid().GetMaxSteps());
+
+		MaxSteps.setText("2.5");
+		assertThrows(NumberFormatException.class, ThePanel::GetSettingsFromUI);
+		MaxSteps.setText("6");
+		ThePanel.GetSettingsFromUI();
+		assertEquals(6, TheProcess.GetPyramid().GetMaxSteps());
+		assertSame(TheLayer, TheProcess.GetInput(0));
+	}
+
 	private static Object Get(STPyramidPanel ThePanel, String Name) throws Exception {
 		java.lang.reflect.Field TheField = STPyramidPanel.class.getDeclaredField(Name);
 		TheField.setAccessible(true);
