@@ -3,8 +3,10 @@ package com.ZalviVik.Painter;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STView;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Shape;
 
 /**
  * What a view draws with: its Graphics and its reference-to-pixel transform. Pixel (0,0) is the
@@ -60,6 +62,30 @@ public class STPainter {
 	 */
 	public double GetRefY(int PixelY) {
 		return(RefTop - PixelY * PixelSize);
+	}
+
+	/**
+	 * Draws a feature's path in pixels as the view draws every feature: a closed one filled and
+	 * outlined, an open one as a line.
+	 */
+	public void DrawFeature(Shape ThePath, boolean Closed) {
+		if (Closed) {
+			TheGraphics.setColor(new Color(180, 200, 230));
+			TheGraphics.fill(ThePath);
+			TheGraphics.setColor(Color.DARK_GRAY);
+		}
+		else {
+			TheGraphics.setColor(Color.BLUE);
+		}
+		TheGraphics.draw(ThePath);
+	}
+
+	/**
+	 * Draws a point as a small red dot.
+	 */
+	public void DrawPoint(double RefX, double RefY) {
+		TheGraphics.setColor(Color.RED);
+		TheGraphics.fillOval(GetPixelX(RefX) - 2, GetPixelY(RefY) - 2, 5, 5);
 	}
 
 	/**

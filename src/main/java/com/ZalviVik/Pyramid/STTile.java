@@ -1245,20 +1245,11 @@ public class STTile implements Cloneable
                 if(TheFeature.Closed)
                     ThePath.closePath();
             }
-            if(TheFeature.Closed)
-            {
-                TheGraphics.setColor(new Color(180, 200, 230));
-                TheGraphics.fill(ThePath);
-                TheGraphics.setColor(Color.DARK_GRAY);
-            }
-            else
-                TheGraphics.setColor(Color.BLUE);
-            TheGraphics.draw(ThePath);
+            ThePainter.DrawFeature(ThePath, TheFeature.Closed);
         }
         
-        TheGraphics.setColor(Color.RED);
         for(i = 0; i < NumPoints; ++i)
-            TheGraphics.fillOval(ThePainter.GetPixelX(PointXs[i]) - 2, ThePainter.GetPixelY(PointYs[i]) - 2, 5, 5);
+            ThePainter.DrawPoint(PointXs[i], PointYs[i]);
         
         if(Parent.GetDrawBounds())
         {

@@ -5,8 +5,6 @@ import com.ZalviVik.Base.STView;
 import com.ZalviVik.Painter.STPainter;
 import com.ZalviVik.Table.STTable;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.util.Arrays;
 
 /**
@@ -86,10 +84,8 @@ public class STLayerPoint extends STLayer {
 	 * Paints each point as a small dot, as the pyramid's tiles paint theirs.
 	 */
 	public void Paint(STView TheView, STPainter ThePainter) throws Exception {
-		Graphics2D TheGraphics = ThePainter.GetGraphics();
-		TheGraphics.setColor(Color.RED);
 		for (int i = 0; i < Xs.length; i++) {
-			TheGraphics.fillOval(ThePainter.GetPixelX(Xs[i]) - 2, ThePainter.GetPixelY(Ys[i]) - 2, 5, 5);
+			ThePainter.DrawPoint(Xs[i], Ys[i]);
 		}
 	}
 }

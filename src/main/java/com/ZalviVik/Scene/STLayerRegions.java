@@ -9,8 +9,6 @@ import com.ZalviVik.Vector.STRegion;
 import com.ZalviVik.Vector.STRegionArea;
 import com.ZalviVik.Vector.STRegions;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
 /**
@@ -92,7 +90,6 @@ public class STLayerRegions extends STLayer {
 	 * line. Each poly follows its edges in their directions.
 	 */
 	public void Paint(STView TheView, STPainter ThePainter) throws Exception {
-		Graphics2D TheGraphics = ThePainter.GetGraphics();
 		STEdges TheEdges = TheRegions.GetEdges();
 		for (int RegionIndex = 0; RegionIndex < TheRegions.GetMaxRegions(); RegionIndex++) {
 			STRegion TheRegion = TheRegions.GetRegion(RegionIndex);
@@ -125,15 +122,7 @@ public class STLayerRegions extends STLayer {
 						ThePath.closePath();
 					}
 				}
-				if (Closed) {
-					TheGraphics.setColor(new Color(180, 200, 230));
-					TheGraphics.fill(ThePath);
-					TheGraphics.setColor(Color.DARK_GRAY);
-				}
-				else {
-					TheGraphics.setColor(Color.BLUE);
-				}
-				TheGraphics.draw(ThePath);
+				ThePainter.DrawFeature(ThePath, Closed);
 			}
 		}
 	}
