@@ -320,7 +320,7 @@ public abstract class STBase implements Cloneable {
 						int ChildStart = STXMLParser.FindNextTagInContent(TheString, IndexStart);
 						if (ChildStart != -1) {
 							// Get the name of the tag
-							String ChildTag = STXMLParser.GetTagFromXML(TheString, IndexStart);
+							String ChildTag = STXMLParser.GetTagFromXML(TheString, ChildStart);
 							String ContainedObjectClassName = STXMLParser.GetNameFromXMLTag(ChildTag);
 							
 							String ObjectName = null;
@@ -439,8 +439,12 @@ public abstract class STBase implements Cloneable {
 					STFileUtil.MakeSureFilePathExists(TheFilePath);
 					STJSONWriter TheWriter = new STJSONWriter();
 					TheWriter.Open(TheFilePath);
-					SaveToJSON(TheWriter);
-					TheWriter.Close();
+					try {
+						SaveToJSON(TheWriter);
+					}
+					finally {
+						TheWriter.Close();
+					}
 				}
 				catch (IOException TheException) {
 					throw TheException;
@@ -465,12 +469,14 @@ public abstract class STBase implements Cloneable {
 					STFileUtil.MakeSureFilePathExists(TheFilePath);
 					FileOutputStream TheFileStream = new FileOutputStream(TheFilePath);
 					DataOutputStream TheDataStream = new DataOutputStream(TheFileStream);
-					// Save the output to the file
-					TheDataStream.writeBytes(TheOutput);
-					// The streams are closed only on success; an IOException from the write leaves
-					// them open.
-					TheDataStream.close();
-					TheFileStream.close();
+					try {
+						// Save the output to the file
+						TheDataStream.writeBytes(TheOutput);
+					}
+					finally {
+						TheDataStream.close();
+						TheFileStream.close();
+					}
 				}
 				catch (IOException TheException) {
 					throw TheException;

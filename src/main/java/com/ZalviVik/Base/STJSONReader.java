@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public class STJSONReader
 {
@@ -197,8 +198,8 @@ public class STJSONReader
 				// under it in document order.
 				CurrentNode.AddNode(NewNode);
 
-				// Skip the quoted name and the following colon
-				Content = Content.substring(Name.length() + 3);
+				// Skip the quoted name, any white space and the following colon
+				Content = Content.substring(Index + 1).trim().substring(1);
 
 				Content = ParseValue(Content, NewNode);
 
@@ -233,33 +234,37 @@ public class STJSONReader
 		TheFileStream = new FileInputStream(TheFilePath);
 		TheDataStream = new DataInputStream(TheFileStream);
 		BufferedReader TheReader = null;
-		TheReader = new BufferedReader(new InputStreamReader(TheDataStream));
+		TheReader = new BufferedReader(new InputStreamReader(TheDataStream, StandardCharsets.UTF_8));
 
-		String Line;
-		String Content = "";
-
-		// readLine drops line breaks, so lines are joined with nothing between them; a string
-		// spanning lines loses its break.
-		while( (Line = TheReader.readLine()) != null )
+		try
 		{
-			Content += Line;
+			String Line;
+			String Content = "";
+
+			// readLine drops line breaks, so lines are joined with nothing between them; a string
+			// spanning lines loses its break.
+			while( (Line = TheReader.readLine()) != null )
+			{
+				Content += Line;
+			}
+
+			Content = Content.trim();
+			// Only a top-level object is accepted; an empty file throws on charAt(0).
+			if( ( Content.charAt(0) == '{' ) && ( Content.charAt(Content.length() - 1) == '}' ) )
+			{
+				STJSONReaderNode CurrentNode = FirstNode;
+				Content = ParseObjectContents(Content, CurrentNode);
+			}
+			else
+			{
+				throw new Exception("This does not look like a JSON object");
+			}
 		}
-
-		Content = Content.trim();
-		// Only a top-level object is accepted; an empty file throws on charAt(0).
-		if( ( Content.charAt(0) == '{' ) && ( Content.charAt(Content.length() - 1) == '}' ) )
+		finally
 		{
-			STJSONReaderNode CurrentNode = FirstNode;
-			Content = ParseObjectContents(Content, CurrentNode);
-
-			// Streams are closed only on success; an exception from parsing leaves them open.
 			TheReader.close();
 			TheDataStream.close();
 			TheFileStream.close();
-		}
-		else
-		{
-			throw new Exception("This does not look like a JSON object");
 		}
 
 		return;

@@ -2,6 +2,7 @@ package com.ZalviVik.Base;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class STJSONWriter
 {
@@ -110,7 +111,7 @@ public class STJSONWriter
 		{
 			TheDataStream.writeBytes(",");
 		}
-		TheDataStream.writeBytes(Value);
+		TheDataStream.write(Value.getBytes(StandardCharsets.UTF_8));
 		WroteSomething = true;
 		LastOperation = OPERATION.WRITE_VALUE;
 	}
@@ -197,8 +198,8 @@ public class STJSONWriter
 		}
 		TheDataStream.writeBytes("\r\n");
 		WriteTabs();
-		TheDataStream.writeBytes('"' + Name + "\":");
-		TheDataStream.writeBytes(Value);
+		TheDataStream.write(('"' + Name + "\":").getBytes(StandardCharsets.UTF_8));
+		TheDataStream.write(Value.getBytes(StandardCharsets.UTF_8));
 		WroteSomething = true;
 		LastOperation = OPERATION.WRITE_VALUE;
 	}
@@ -225,7 +226,7 @@ public class STJSONWriter
 		}
 		if( Name != null )
 		{
-			TheDataStream.writeBytes('"' + Name + "\":");
+			TheDataStream.write(('"' + Name + "\":").getBytes(StandardCharsets.UTF_8));
 		}
 		TheDataStream.writeBytes("{");
 		WroteSomething = false;
@@ -272,7 +273,7 @@ public class STJSONWriter
 
 		if( Name != null )
 		{
-			TheDataStream.writeBytes('"' + Name + "\":");
+			TheDataStream.write(('"' + Name + "\":").getBytes(StandardCharsets.UTF_8));
 		}
 		TheDataStream.writeBytes("[");
 		WroteSomething = false;

@@ -74,6 +74,7 @@ public class STBaseTest {
 		TheWriter.Open(ThePath);
 		TheWriter.OpenObject();
 		TheRamp.WriteProperties(TheWriter);
+		TheWriter.WriteStringValueWithQuotes("Title", "Zürich Été");
 		TheWriter.CloseObject();
 		TheWriter.Close();
 
@@ -85,6 +86,15 @@ public class STBaseTest {
 		assertEquals(4, TheLoaded.GetNumControlPoints());
 		assertArrayEquals(TheRamp.GetControlXs()[0], TheLoaded.GetControlXs()[0]);
 		assertArrayEquals(TheRamp.GetControlYs()[0], TheLoaded.GetControlYs()[0]);
+		// Text is written and read as UTF-8
+		assertEquals("Zürich Été", TheReader.GetFirstNode().Get("Title", ""));
+		assertTrue(Files.readString(TheFolder.resolve("Ramp.sjs")).contains("\"Zürich Été\""));
+
+		// White space may stand between a name and its colon
+		Files.writeString(TheFolder.resolve("Spaced.sjs"), "{\"A\" : \"B\",\r\n\t\"C\"\t:2}");
+		TheReader.Read(TheFolder.resolve("Spaced.sjs").toString());
+		assertEquals("B", TheReader.GetFirstNode().Get("A", ""));
+		assertEquals(2, TheReader.GetFirstNode().Get("C", 0));
 	}
 
 	// Job 16: STBase.main rewrites the TheSettings.Get( calls of the .java files under C:\Temp\ZalviVik
