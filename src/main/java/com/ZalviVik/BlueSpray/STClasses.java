@@ -215,37 +215,13 @@ public class STClasses
 	                                        };
 
 	public static String PainterClassNames[] = new String[] {
-		"STTransform", "STTransformPoint", "STTransformVector",
-		"STHEMI2", "STBPOSCreator",
-		"STAICC", "STMaxent", "STMaxentLambdas", "STRasterThreshold", "STRegressionModel", "STRModel", "STROC",
-		"STMonteCarlo", "STMonteCarloHEMI", "STMonteCarloMaxent",
-		"STAttributeCorrelation", "STCreatePointGrid", "STCreatePointsFromRandomDistribution",
-		"STCreateRandomBiasedPoints", "STCreateUniformRandomPoints", "STInterpolateBetweenPoints",
-		"STInterpolateToRaster", "STMovePoint", "STPointCreator", "STPointCropper", "STPointGridFilter",
-		"STToPyramid",
-		"STRasterStats", "STTransformRaster", "STTransformRasterCombiner",
-		"STBivariateChoropleth", "STCartoMixer",
-		"STContour", "STCorrelationMatrix", "STCostDistance", "STDCT",
-		"STDirections", "STFindPath", "STFlow", "STGlow",
-		"STPearsons", "STPixelDistance", "STPixelStats",
-		"STRandomizer", "STRasterValueRandomizer", "STSetToNeighbor", "STShadows", "STSpearmans", "STTopography",
-		"STBandCopier", "STCalculator", "STCalculatorManager2", "STClassifier", "STColorRamp",
-		"STCreator", "STCrop", "STDataType", "STEuclidianDistance", "STFillBucket", "STFiller",
-		"STMatrix", "STOrientation", "STPadder", "STPalettizer", "STPaster", "STPixelNeighborhoodStats",
-		"STPointDensity", "STRasterHistogram", "STRasterToPoint", "STRasterToPolygon",
-		"STRemoveMask", "STReplaceMask", "STRidgeWalker", "STRotate", "STSample", "STTargetCreator",
-		"STWarpper",
-		"STSceneTiler",
-		"STExportAsRaster", "STSelectRelatives", "STToRaster", "STToTIN",
-		"STNearest", "STProfiler", "STRosesFiles", "STViewShed",
-		"STAddPointsToEdges", "STAddPolygons", "STAddToothpicks",
-		"STBuffer", "STEqualLengthSegments", "STFixProblems", "STMerge", "STOverlayLayers",
-		"STPolylineBaseline", "STRegionCreator", "STSimplifier", "STSplitIntoSegments", "STSplitter",
-		"STToPoint", "STTopology", "STToRegions", "STToTopology",
-		"STVectorCrop", "STVectorStats", "STZonalGeometryValues",
-		"STAccumulate", "STAddToWatershed", "STFillOnePixelSinks", "STFindAllWaterFeatures",
-		"STFindStreamNetwork", "STFixElevationsForFlow", "STFloodFill", "STFlowDirection",
-		"STPourPoint", "STWatershedRaster"};
+		"STPainter", "STPainterBevel", "STPainterBorder", "STPainterCategory",
+		"STPainterChart", "STPainterCoordinates", "STPainterEdgeDirection",
+		"STPainterLabel", "STPainterMeetsAndBounds",
+		"STPainterPixelValue", "STPainterRange",
+		"STPainterRaster", "STPainterRasterCategory", "STPainterRasterDirection",
+		"STPainterSceneBorder", "STPainterStack",
+		"STPainterSymbol"};
 
 	/**
 	 * Short names of the file handler classes, 29 entries. Each index matches the same index in
