@@ -45,7 +45,7 @@ public class STFileCanvasMapFolder extends STFileHandler
 			for (int i = 0; i < s.length(); i++) 
 			{
 				char c = s.charAt(i);
-				if (c > 127 || c == '"' || c == '<' || c == '>' || c == '&') 
+				if (c > 127 || c < 32 || c == '"' || c == '\\' || c == '<' || c == '>' || c == '&') 
 				{
 					out.append("&#");
 					out.append((int) c);
@@ -297,8 +297,8 @@ public class STFileCanvasMapFolder extends STFileHandler
 					    		case BLOB:
 					    			{
 					    				// Text is HTML-escaped so it holds no raw double quote,
-					    				// which keeps the hand-added quotes balanced as a JSON
-					    				// string; non-text types get the same quoting.
+					    				// backslash or control character, which keeps the hand-added
+					    				// quotes a valid JSON string; non-text types get the same quoting.
 					    				TheWriter.WriteStringValueWithoutQuotes("\"" + Text + "\"");
 					    			}
 					    			break;

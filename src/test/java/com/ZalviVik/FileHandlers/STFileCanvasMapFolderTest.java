@@ -38,6 +38,8 @@ class STFileCanvasMapFolderTest {
 		TheRegion.SetRegion(new double[][] {{-100, 300, 300, -100}, {-100, -100, 100, 100}}, 4);
 		TheLayer.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.STRING, "Name");
 		TheLayer.GetTable().SetCell(0, 0, "Square");
+		TheLayer.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.STRING, "Note");
+		TheLayer.GetTable().SetCell(0, 1, "C:\\Squares\n");
 
 		STToPyramid TheProcess = new STToPyramid();
 		TheProcess.GetPyramid().SetMaxSteps(3);
@@ -65,6 +67,9 @@ class STFileCanvasMapFolderTest {
 		// The attributes are in the folder's Attributes folder.
 		STJSONReaderNode TheRow = Read("Attributes/AttributeRow_0.js");
 		assertEquals("Square", TheRow.GetChildNode("Values").GetChildNode(0).ScalarValue);
+		// A backslash or control character is escaped, as a JSON string may not hold it raw
+		assertEquals("C:&#92;Squares&#10;", TheRow.GetChildNode("Values").GetChildNode(1).ScalarValue);
+		assertEquals("C:&#92;Squares&#10;", Read("Attributes/AttributeColumn_1.js").GetChildNode("Values").GetChildNode(0).ScalarValue);
 		assertEquals("Name", Read("Attributes/AttributeColumn_0.js").Get("Heading", ""));
 
 		// Every top tile is saved, and each tile file's bounds follow from its zoom, column and row.
