@@ -680,11 +680,11 @@ public class STPyramid extends STBase
 
         GlobalBottomRow = (int) Math.floor(AreaRefMinY / TileRefWidth);
         // A MaxY that lies exactly on RefTop floors to MaxRow + 1, which is outside the local
-        // range.
-        GlobalTopRow = (int) Math.floor(AreaRefMaxY / TileRefWidth);
+        // range, so the top row and right column are kept inside it.
+        GlobalTopRow = Math.min((int) Math.floor(AreaRefMaxY / TileRefWidth), GetMaxRow());
         
         GlobalLeftColumn = (int) Math.floor(AreaRefMinX / TileRefWidth);
-        GlobalRightColumn = (int) Math.floor(AreaRefMaxX / TileRefWidth);
+        GlobalRightColumn = Math.min((int) Math.floor(AreaRefMaxX / TileRefWidth), GetMaxColumn());
         
         // This creates the top tile objects as needed, one object per tile.
         for(GlobalRow = GlobalBottomRow; GlobalRow <= GlobalTopRow; ++GlobalRow )
@@ -763,17 +763,15 @@ public class STPyramid extends STBase
             // Need to deep copy the tiles.
             if(Tiles != null)
             {
-                // The clone gets a full rectangle sized from row 0, even where the source rows
-                // were null.
-                TheClone.Tiles = new STTile[Tiles.length][Tiles[0].length];
+                // The clone gets a row array wherever the source has one; null rows stay null.
+                TheClone.Tiles = new STTile[Tiles.length][];
                 
                 for(Row = 0; Row < Tiles.length; ++Row)
                 {
-                    for(Column = 0; Column < Tiles[0].length; ++Column)
+                    if(Tiles[Row] != null)
+                        TheClone.Tiles[Row] = new STTile[Tiles[Row].length];
+                    for(Column = 0; (Tiles[Row] != null) && (Column < Tiles[Row].length); ++Column)
                     {
-                        // This assumes row 0 and every other row are non-null. If a row is null,
-                        // the loop throws, the error is reported and the clone is left with a
-                        // partially copied Tiles array.
                         TheTile = Tiles[Row][Column];
                         if(TheTile != null)
                             TheClone.Tiles[Row][Column] = (STTile)  TheTile.clone();
@@ -1128,9 +1126,9 @@ public class STPyramid extends STBase
         TopZoomLevel = -20;
         // Steps up from zoom -20 until the tile width 256 / 2^zoom is no more than MaxWidth. For
         // example, with MaxWidth 1000, zoom -2 gives 1024, which is too wide, and zoom -1 gives
-        // 512, so TopZoomLevel ends at -1. If MaxWidth is zero or negative, the loop only stops
-        // when the width falls to 0 or below, which does not happen for finite zoom levels.
-        while(256 / Math.pow(2.0, TopZoomLevel) > MaxWidth)
+        // 512, so TopZoomLevel ends at -1. Data with no width or height, such as a single point,
+        // keeps zoom -20.
+        while((MaxWidth > 0) && (256 / Math.pow(2.0, TopZoomLevel) > MaxWidth))
             ++TopZoomLevel;
 
         SetTopZoomLevel(TopZoomLevel, TheInput);
@@ -1359,9 +1357,8 @@ public class STPyramid extends STBase
             {
                 for(Column = 0; Column < NumColumns; ++Column)
                 {
-                    // This indexes Tiles[Row] without a null check, so it requires every row array
-                    // to exist.
-                    if( Tiles[Row][Column] != null)
+                    // Row arrays are created lazily, so a row may still be null.
+                    if( (Tiles[Row] != null) && (Tiles[Row][Column] != null))
                         TotalTiles += Tiles[Row][Column].GetNumTiles();
                 }
             }
@@ -1374,7 +1371,7 @@ public class STPyramid extends STBase
                     GlobalRow = GetGlobalRow(Row);
                     GlobalColumn = GetGlobalColumn(Column);
                     
-                    if( Tiles[Row][Column] != null)
+                    if( (Tiles[Row] != null) && (Tiles[Row][Column] != null))
                         NumTiles = Tiles[Row][Column].SaveToJSON(OutputFolderPath, TopZoomLevel, GlobalColumn, GlobalRow, TheProcess, TotalTiles, NumTiles);
                 }
             }

@@ -153,6 +153,17 @@ class STPyramidTest {
 		// Tile 0..64: the raster starts at 10 (pixel 40) and covers the tile's top (y 64 is within 90).
 		assertEquals(0xffff0000, TheImage.getRGB(128, 10));
 		assertEquals(0, TheImage.getRGB(10, 10) >>> 24);
+
+		// A raster reaching the pyramid's top and right borders fills the border tiles, not tiles past them.
+		STToPyramid TheProcess = new STToPyramid();
+		TheProcess.GetPyramid().SetMaxSteps(1);
+		TheProcess.GetPyramid().SetTopZoomLevel(2, TheLayer);
+		TheRaster.SetBounds(new STBounds(0, 128, 128, -128));
+		TheProcess.SetInput(0, TheLayer);
+		TheProcess.SetOutput(0, new STLayerPyramid());
+		TheProcess.Process();
+		TheProcess.GetPyramid().SaveToJSON(TheProcess, Folder.resolve("Border").toString());
+		assertEquals(4, new File(Folder.resolve("Border").toString()).list((d, n) -> n.endsWith(".png")).length);
 	}
 
 	@Test
