@@ -326,13 +326,13 @@ public class STColorRamp extends STTransformRaster {
     }
 
     /**
-     * Changing the count throws away all existing points and lays out an evenly spaced identity
-     * ramp in every band. With 5 points, X and Y are both 0, 0.25, 0.5, 0.75 and 1. A count of 1
+     * Changing the count, or a type whose band count the points do not have, throws away all
+     * existing points and lays out an evenly spaced identity ramp in every band. With 5 points, X and Y are both 0, 0.25, 0.5, 0.75 and 1. A count of 1
      * divides by zero, giving NaN. The band count comes from the current Type, so Type must be set
      * before this is called.
      */
     public final void SetNumPoints(int New) {
-        if (New != NumControlPoints) {
+        if ((New != NumControlPoints) || (ControlXs.length != GetNumBands())) {
             int NumBands = GetNumBands();
             NumControlPoints = New;
             ControlXs = new double[NumBands][NumControlPoints];
@@ -467,6 +467,7 @@ public class STColorRamp extends STTransformRaster {
                 ControlYs[Band] = Ys;
             }
             Reset();
+            ResetTreeIcon();
         }
     }
 
@@ -523,7 +524,7 @@ public class STColorRamp extends STTransformRaster {
                     Value = ControlYs[Band][CurrentControlPoint - 1] + RelativeDY;
                 }
                 // Now that we have the position, scale the value to match the finals.
-                double ScaledValue = (Value * (MaxValue)) + MinValue;
+                double ScaledValue = (Value * (MaxValue - MinValue)) + MinValue;
                 if (ScaledValue < MinValue) {
                     ScaledValue = MinValue;
                 }

@@ -117,10 +117,6 @@ public class STColorRampEditPanel extends STProcessPanel {
 		}
 
 		TheRamp.SetType(NewType);
-		// SetNumPoints allocates the bands of the ramp's type only when the number changes
-		if (TheRamp.GetControlXs().length != TheRamp.GetNumBands()) {
-			TheRamp.SetNumPoints(0);
-		}
 		TheRamp.SetNumPoints(NewNumPoints);
 		for (int Band = 0; Band < NumBands; Band++) {
 			for (int Index = 0; Index < NewNumPoints; Index++) {

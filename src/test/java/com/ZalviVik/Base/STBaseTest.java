@@ -38,6 +38,12 @@ public class STBaseTest {
 		assertEquals(3, TheLoaded.GetNumControlPoints());
 		assertArrayEquals(TheRamp.GetControlXs()[1], TheLoaded.GetControlXs()[1]);
 		assertArrayEquals(TheRamp.GetControlYs()[1], TheLoaded.GetControlYs()[1]);
+		// A gray ramp of as many points takes the RGB ramp's three bands
+		STColorRamp TheGray = new STColorRamp();
+		TheGray.SetType(STColorRamp.COLOR_RAMP_TYPE.GRAY);
+		TheGray.SetNumPoints(3);
+		TheGray.LoadFromSTXFile(ThePath);
+		assertArrayEquals(TheRamp.GetControlYs()[2], TheGray.GetControlYs()[2]);
 
 		String TheJSONPath = TheFolder.resolve("Ramp").toString();
 		TheRamp.SaveToSTX(TheJSONPath);

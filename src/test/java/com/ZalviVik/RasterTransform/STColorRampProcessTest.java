@@ -55,6 +55,13 @@ class STColorRampProcessTest {
 		assertEquals(STRaster.DATA_TYPE.FLOAT64, Input.GetRaster().GetDataType());
 		assertNull(Input.GetRaster().GetPalette());
 
+		// With an output range the ramp runs from its minimum to its maximum: halfway is 150 of 100..200
+		STColorRamp TheRamp = MakeRamp(Input, Output);
+		TheRamp.SetOutputMinMax(100, 200);
+		TheRamp.Process();
+		byte[][] TheRangePalette = Output.GetRaster().GetPalette().GetData();
+		assertArrayEquals(new int[] {200, 150, 150}, new int[] {TheRangePalette[0][0] & 0xff, TheRangePalette[0][128] & 0xff, TheRangePalette[1][128] & 0xff});
+
 		// GetRGB: three interleaved bytes per pixel from the palette
 		STRaster TheRGB = STColorRamp.GetRGB(TheOutput, ThePalette, false);
 		byte[] Row = TheRGB.GetMatrixOfBytes()[0];
