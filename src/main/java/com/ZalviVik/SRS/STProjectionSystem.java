@@ -67,7 +67,7 @@ public abstract class STProjectionSystem extends STBase {
 					Result = false;
 				} else {
 					// Reaching this needs a nonzero EPSG code; GetPCSValues throws otherwise, the
-					// error is reported and the result stays true.
+					// error is reported and the systems are not equal.
 					STPCSValues TargetValues = TheRefTarget.GetPCSValues();
 					STPCSValues ThisValues = GetPCSValues();
 					if (!TargetValues.equals(ThisValues)) {
@@ -77,6 +77,7 @@ public abstract class STProjectionSystem extends STBase {
 			}
 		} catch(Exception e) {
 			STReport.Error(e);
+			Result = false;
 		}
 		
 		return(Result);
@@ -141,6 +142,7 @@ public abstract class STProjectionSystem extends STBase {
 			}
 		} catch(Exception e) {
 			STReport.Error(e);
+			Result = false;
 		}
 		
 		return(Result);

@@ -63,6 +63,17 @@ class STSRSTest {
 			assertFalse(Zone10N.GetProjectionSystem().Equivalent(TheOther.GetProjectionSystem()));
 		}
 		assertEquals(0, Zone10S.GetProjectionSystem().GetGeographicBounds().GetYMax(), 1e-9);
+
+		// Systems with no EPSG code cannot be compared, so they are not taken as the same
+		STProjectionSystem[] TheSystems = new STProjectionSystem[2];
+		for (int i = 0; i < 2; i++) {
+			TheSystems[i] = new STProjectionSystem(STLinearUnit.METRE) {
+				@Override
+				public int GetPCSEPSGCode() { return 0; }
+			};
+		}
+		assertNotEquals(TheSystems[0], TheSystems[1]);
+		assertFalse(TheSystems[0].Equivalent(TheSystems[1]));
 	}
 
 	@Test
