@@ -220,8 +220,8 @@ public class STFillOnePixelSinks extends STTransformRaster {
 
             double SurroundingElevation = Elevations[y][x];
 
-            // Min2 takes the old Min1 only when a strictly lower value arrives. With neighbours
-            // seen in the order 7 then 5, Min1 = 5 and Min2 = 7.
+            // Min1 and Min2 are the two lowest neighbours in any order. With neighbours seen in the
+            // order 7, 5 and 6, Min1 = 5 and Min2 = 6.
             if (!HaveMin1) {
                 HaveMin1 = true;
                 Min1 = SurroundingElevation;
@@ -232,6 +232,10 @@ public class STFillOnePixelSinks extends STTransformRaster {
                 }
                 Min2 = Min1;
                 Min1 = SurroundingElevation;
+            }
+            else if (!HaveMin2 || SurroundingElevation < Min2) {
+                HaveMin2 = true;
+                Min2 = SurroundingElevation;
             }
         }
 

@@ -224,10 +224,10 @@ public class STFindStreamNetwork extends STTransformRaster
                 // index becomes the downstream link for the tributary.
                 if (this.NumPixels > 1)
                 {
-                    // Tributaries found after this point link to the new reach rather than to
-                    // DownStreamReach. If fewer than two pixels were buffered, the previous link
-                    // is kept.
-                    CurrentReachIndex = this.AddEdge(Xs, Ys, 0, this.NumPixels, ReachOrder,DownStreamReach);
+                    // The reach drains into the last reach written in this call (DownStreamReach
+                    // before any), and tributaries found after this point link to it. If fewer
+                    // than two pixels were buffered, the previous link is kept.
+                    CurrentReachIndex = this.AddEdge(Xs, Ys, 0, this.NumPixels, ReachOrder,CurrentReachIndex);
                     this.NumPixels = 0;
                 }
 

@@ -30,8 +30,7 @@ public class STWatershedRaster extends STTransformRaster
 {
 	private final String ColorRampFileName = "Red_Yellow_Blue2.stx";
 	/**
-	 * These counters are never reset in this class, so repeated runs on one instance keep adding
-	 * to ProcessedPixels.
+	 * These counters are set again by each run of Process().
 	 */
 	private int TotalPixels = 0;
 	private int ProcessedPixels = 0;
@@ -582,10 +581,10 @@ public class STWatershedRaster extends STTransformRaster
 				// now check to see what the "Value" column contains
 				TheColumn = TheTable.GetColumn(ColumnIndex);
 				double[] MinMax = TheColumn.GetMinMax();
-				// Labels added for non-positive rows start above the largest existing value. For
-				// example, with values {3, 0, -1} the two empty rows become 4 and 5, which keeps
-				// every pour point distinct and positive.
-				int MaxWatershed = (int)MinMax[1];
+				// Labels added for non-positive rows start above the largest existing value, or at
+				// 1. For example, with values {3, 0, -1} the two empty rows become 4 and 5, which
+				// keeps every pour point distinct and positive.
+				int MaxWatershed = Math.max((int)MinMax[1], 0);
 				for(int i = 0; i < TheColumn.GetNumRows(); i++)
 				{
 					if(TheColumn.GetIntegerCell(i) <= 0)
@@ -629,6 +628,7 @@ public class STWatershedRaster extends STTransformRaster
 			
 			UpdateProgress("Adding pour points as sinks to direction raster", 0, 4 , 1);
 			
+			ProcessedPixels = 0;
 			SetPourPointsToSinks(PourPointRaster, DirectionRaster);
 			
 			UpdateProgress("Finding the watershed pixels", 0, 4 , 2);

@@ -72,7 +72,8 @@ public class STWaterTest {
 	public void FillOnePixelSinksFillsAndCountsPits() throws Exception {
 		STRaster TheDEM = Valley(5, 5);
 		double[][] Z = TheDEM.GetMatrixOfDoubles();
-		Z[2][2] = -5; // a pit; the two lowest neighbours found are 3 above and 1 below
+		Z[1][1] = -5; // a pit; its two lowest neighbours are 0.5 at the top left, seen first, and 2
+		Z[0][0] = 0.5;
 		Z[4][0] = -5; // low, but on the edge: not a pit
 
 		STFillOnePixelSinks TheProcess = new STFillOnePixelSinks();
@@ -82,9 +83,9 @@ public class STWaterTest {
 		TheProcess.Run();
 
 		double[][] Filled = TheOutput.GetRaster().GetMatrixOfDoubles();
-		assertEquals(2, Filled[2][2]);
+		assertEquals(1.25, Filled[1][1]);
 		assertEquals(-5, Filled[4][0]);
-		assertEquals(Z[1][1], Filled[1][1]);
+		assertEquals(Z[2][2], Filled[2][2]);
 		java.lang.reflect.Field NumSinks = STFillOnePixelSinks.class.getDeclaredField("NumSinks");
 		NumSinks.setAccessible(true);
 		assertEquals(1, NumSinks.getInt(TheProcess));
@@ -152,24 +153,42 @@ public class STWaterTest {
 
 		// With 3, both sides' lowest pixels join the floor: every floor pixel is a confluence
 		STLayerRegions Streams = Streams(DirectionLayer, Layer(null), 3);
+		assertTrue(Streams.GetTable().GetNumRows() > 3);
 
-		int NumRows = Streams.GetTable().GetNumRows();
-		assertTrue(NumRows > 3);
-		for (int Row = 0; Row < NumRows; Row++) {
-			double[][] Points = Reach(Streams, Row);
-			int DownStream = Cell(Streams, "DownStream", Row);
-			if (DownStream == -1) {
-				// starts at the outlet
-				assertEquals(3.5, Points[0][0]);
-				assertEquals(0.5, Points[1][0]);
-			}
-			else {
-				// starts where its downstream reach ends, one order higher or on the same stream
-				double[][] Down = Reach(Streams, DownStream);
-				int Last = Down[0].length - 1;
-				assertEquals(Down[0][Last], Points[0][0]);
-				assertEquals(Down[1][Last], Points[1][0]);
-				assertTrue(Cell(Streams, "Order", Row) >= Cell(Streams, "Order", DownStream));
+		// A trunk up column 3 to a confluence at row 5, whose eastern tributary splits again at column 5
+		STRaster Tree = STFlowDirection.GetDirections(Valley(7, 8));
+		byte[][] Codes = Tree.GetMatrixOfBytes();
+		byte[][] TheMask = new byte[8][7];
+		for (int y = 0; y < 8; y++) {
+			Codes[y][3] = (byte)(y == 7 ? 0 : 4);
+			TheMask[y][3] = 1;
+		}
+		int[][] Tributary = {{4, 5, 6}, {5, 5, 6}, {6, 5, 6}, {5, 4, 4}}; // x, y, direction
+		for (int[] Pixel : Tributary) {
+			Codes[Pixel[1]][Pixel[0]] = (byte)Pixel[2];
+			TheMask[Pixel[1]][Pixel[0]] = 1;
+		}
+		Tree.SetMaskMatrix(TheMask);
+		STLayerRegions TreeStreams = Streams(Layer(Tree), Layer(null), 1);
+		assertEquals(5, TreeStreams.GetTable().GetNumRows());
+
+		for (STLayerRegions TheStreams : new STLayerRegions[] {Streams, TreeStreams}) {
+			for (int Row = 0; Row < TheStreams.GetTable().GetNumRows(); Row++) {
+				double[][] Points = Reach(TheStreams, Row);
+				int DownStream = Cell(TheStreams, "DownStream", Row);
+				if (DownStream == -1) {
+					// starts at the outlet
+					assertEquals(3.5, Points[0][0]);
+					assertEquals(0.5, Points[1][0]);
+				}
+				else {
+					// starts where its downstream reach ends, one order higher or on the same stream
+					double[][] Down = Reach(TheStreams, DownStream);
+					int Last = Down[0].length - 1;
+					assertEquals(Down[0][Last], Points[0][0]);
+					assertEquals(Down[1][Last], Points[1][0]);
+					assertTrue(Cell(TheStreams, "Order", Row) >= Cell(TheStreams, "Order", DownStream));
+				}
 			}
 		}
 	}
