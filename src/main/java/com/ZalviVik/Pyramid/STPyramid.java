@@ -769,12 +769,14 @@ public class STPyramid extends STBase
                 for(Row = 0; Row < Tiles.length; ++Row)
                 {
                     if(Tiles[Row] != null)
-                        TheClone.Tiles[Row] = new STTile[Tiles[Row].length];
-                    for(Column = 0; (Tiles[Row] != null) && (Column < Tiles[Row].length); ++Column)
                     {
-                        TheTile = Tiles[Row][Column];
-                        if(TheTile != null)
-                            TheClone.Tiles[Row][Column] = (STTile)  TheTile.clone();
+                        TheClone.Tiles[Row] = new STTile[Tiles[Row].length];
+                        for(Column = 0; Column < Tiles[Row].length; ++Column)
+                        {
+                            TheTile = Tiles[Row][Column];
+                            if(TheTile != null)
+                                TheClone.Tiles[Row][Column] = (STTile)  TheTile.clone();
+                        }
                     }
                 }
             }
