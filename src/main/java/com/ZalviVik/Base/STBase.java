@@ -186,7 +186,6 @@ public abstract class STBase implements Cloneable {
 	private void SaveToJSON(STJSONWriter TheWriter) throws Exception {
         STAssociateIO.StartSave();
 		STProperties TheProperties = new STProperties();
-        GetShortClassName();
         GetProperties(TheProperties);
         TheWriter.OpenObject();
         TheProperties.WritePropertiesToJSON(TheWriter);
@@ -333,12 +332,12 @@ public abstract class STBase implements Cloneable {
 							// The search stops at the first attribute containing "Name", so a
 							// ContainerClass attribute after it is not seen. Because
 							// "ContainerClass" contains no "Name", the two tests are independent.
-							for (int i1 = 0; (i1<1000) && (Attributes[i1] != null) && (NameIndex == -1); i1++) {
-								if (Attributes[i1].contains("Name")) {
-									NameIndex = i1;
+							for (int i = 0; (i<1000) && (Attributes[i] != null) && (NameIndex == -1); i++) {
+								if (Attributes[i].contains("Name")) {
+									NameIndex = i;
 								}
-								if (Attributes[i1].contains("ContainerClass")) {
-									ContainerClassNameIndex = i1;
+								if (Attributes[i].contains("ContainerClass")) {
+									ContainerClassNameIndex = i;
 								}
 							}
 							if (NameIndex != -1) {
@@ -635,8 +634,8 @@ public abstract class STBase implements Cloneable {
 
 	// Used in file names
 	public String GetPhasePostfix() {
-		String PhaseName = this.GetPhase().GetPostfix();	
-		return(PhaseName);
+		String PhasePostfix = this.GetPhase().GetPostfix();	
+		return(PhasePostfix);
 	}
 
 	/**

@@ -252,8 +252,7 @@ public class STJSONReader
 			// Only a top-level object is accepted; an empty file throws on charAt(0).
 			if( ( Content.charAt(0) == '{' ) && ( Content.charAt(Content.length() - 1) == '}' ) )
 			{
-				STJSONReaderNode CurrentNode = FirstNode;
-				Content = ParseObjectContents(Content, CurrentNode);
+				Content = ParseObjectContents(Content, FirstNode);
 			}
 			else
 			{

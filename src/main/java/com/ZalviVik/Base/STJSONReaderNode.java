@@ -166,7 +166,6 @@ public class STJSONReaderNode
 	 */
 	public Enum Get(String Name, Enum Default) throws Exception
 	{
-		Enum Value = Default;
 		STJSONReaderNode ChildNode = GetChildNode(Name);
 
 		if( ChildNode != null )
