@@ -107,9 +107,9 @@ public class STFileCanvasMapFolder extends STFileHandler
 			
 			if (TheLayer instanceof STLayerPyramid)
 			{
-				STLayerPyramid TheVectorPyramidLayer = (STLayerPyramid) TheLayer;
+				STLayerPyramid ThePyramidLayer = (STLayerPyramid) TheLayer;
 		         
-		         STPyramid ThePyramid = TheVectorPyramidLayer.GetPyramid();
+		         STPyramid ThePyramid = ThePyramidLayer.GetPyramid();
 		         
 				UpdateProgress("Saving tiles", 0, 2, 1);
 				
@@ -158,9 +158,9 @@ public class STFileCanvasMapFolder extends STFileHandler
 		
 		if (TheContent instanceof STLayerPyramid)
 		{
-			STLayerPyramid TheVectorPyramidLayer = (STLayerPyramid) TheContent;
+			STLayerPyramid ThePyramidLayer = (STLayerPyramid) TheContent;
 			
-			STPyramid ThePyramid = TheVectorPyramidLayer.GetPyramid();
+			STPyramid ThePyramid = ThePyramidLayer.GetPyramid();
 			
 			TheWriter.WriteStringValueWithQuotes("Type", ThePyramid.GetType().toString());
 			

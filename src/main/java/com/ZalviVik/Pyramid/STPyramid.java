@@ -308,7 +308,7 @@ public class STPyramid extends STBase
         
         // A tile's left edge is its column times the tile width. For example, column -1 at width
         // 128 starts at -128.
-        TileMinX = (double) GlobalColumn * TileRefWidth;
+        TileMinX = GlobalColumn * TileRefWidth;
         return TileMinX;
     }
     
@@ -339,7 +339,7 @@ public class STPyramid extends STBase
     {
         double      TileMinY;
         
-        TileMinY = (double) GlobalRow * TileRefWidth;
+        TileMinY = GlobalRow * TileRefWidth;
         return TileMinY;
     }
     
@@ -378,12 +378,12 @@ public class STPyramid extends STBase
         boolean[]     RegionPolyEdgeDirections;
         boolean[]     NewEdgeInTiles;
         STTile      TheChildTile;
-        STEdgeInfo  ContentIndex;
+        STEdgeInfo  TheEdgeInfo;
         boolean     EdgeContainedInChildTile;
         int[][]     NewEdgeIndexArray;
         int[]       NewEdgeIndexes;
         int         NumNewEdgeIndexes;
-        int         i, j;
+        int         i;
         int         Row, Column;
         
         int                 MaxAreas;
@@ -420,7 +420,6 @@ public class STPyramid extends STBase
                     NewEdgeInTiles = new boolean[MaxEdges];
                     for(EdgeIndex = 0; EdgeIndex < TheRegionEdges.GetMaxEdges(); ++EdgeIndex)
                     {
-                        TheRegionEdges.GetEdgeBounds(EdgeIndex);
                         TheEdgeCoordinates = TheRegionEdges.GetCoordinatesInEdge(EdgeIndex);
 
                         // Edges with no coordinates, or with an empty X array, leave their entries
@@ -437,13 +436,13 @@ public class STPyramid extends STBase
                                 TheEdge = new STTileEdge(null, Closed);
                                 TheEdge.SetCoordinates(Xs, Ys, Xs.length);
                                 
-                                ContentIndex = TheChildTile.ProcessEdgeInTile(TheEdge);
-                                EdgeContainedInChildTile = ContentIndex.GetEdgeContainedInTile();
+                                TheEdgeInfo = TheChildTile.ProcessEdgeInTile(TheEdge);
+                                EdgeContainedInChildTile = TheEdgeInfo.GetEdgeContainedInTile();
                                 
                                 NewEdgeInTiles[EdgeIndex] = EdgeContainedInChildTile;
 
-                                NumNewEdgeIndexes = ContentIndex.GetNumEdgeIndexes();
-                                NewEdgeIndexes = ContentIndex.GetEdgeIndexes();
+                                NumNewEdgeIndexes = TheEdgeInfo.GetNumEdgeIndexes();
+                                NewEdgeIndexes = TheEdgeInfo.GetEdgeIndexes();
 
                                 // Only edges that the tile split into one or more pieces get an
                                 // index array. The other entries stay null.
@@ -451,11 +450,11 @@ public class STPyramid extends STBase
                                 {                      
                                     NewEdgeIndexArray[EdgeIndex] = new int[NumNewEdgeIndexes];
 
-                                    for(i=0, j=0; i < NumNewEdgeIndexes; ++i, ++j)
+                                    for(i=0; i < NumNewEdgeIndexes; ++i)
                                     {
                                         try
                                         {
-                                            NewEdgeIndexArray[EdgeIndex][j] = NewEdgeIndexes[i];
+                                            NewEdgeIndexArray[EdgeIndex][i] = NewEdgeIndexes[i];
                                         }
                                         catch (Exception e)
                                         {
@@ -524,7 +523,7 @@ public class STPyramid extends STBase
         STTile      TheParentTile;
         int         CurrentTile, MaxTiles;
         int         i;
-        int         MaxSteps;
+        int         NumProgressSteps;
         int         Row, Column;
         
         
@@ -533,14 +532,13 @@ public class STPyramid extends STBase
         {      
             MaxTiles = 0;
             CurrentTile = 0;
-            // This local MaxSteps hides the field of the same name. The progress estimate
-            // therefore always covers 4 levels, whatever SetMaxSteps was given.
-            MaxSteps = 4;
+            // The progress estimate always covers 4 levels, whatever SetMaxSteps was given.
+            NumProgressSteps = 4;
             
-            for(i=0; i < MaxSteps; ++i)
+            for(i=0; i < NumProgressSteps; ++i)
             {
                 // Estimate the number of tiles over the first few levels for the progress display.
-                MaxTiles += NumRows * NumColumns * (int) Math.pow(4.0, (double) i);
+                MaxTiles += NumRows * NumColumns * (int) Math.pow(4.0, i);
             }
             
             for(Row=0; Row < NumRows; ++Row)
@@ -723,7 +721,7 @@ public class STPyramid extends STBase
                             {
                                 // The progress position is the tile's place in row-major order
                                 // over the local grid.
-                                CurrentTile = (int) (Row * NumColumns) + Column;
+                                CurrentTile = (Row * NumColumns) + Column;
                                 TheProgressDialog.SetProgress(0, NumTiles, CurrentTile);
                                 TheProgressDialog.SetMessage("Converting top tile " + (CurrentTile + 1) + " of " + NumTiles + " tiles");
                             }
@@ -824,8 +822,7 @@ public class STPyramid extends STBase
     {
         String      TheContent;
         
-        TheContent = "";
-        // The base class output replaces the empty string, so this method adds nothing of its own.
+        // This method adds nothing of its own to the base class output.
         TheContent = super.GetContainedObjectsProperties(CounterOutput);
         
         return TheContent;
