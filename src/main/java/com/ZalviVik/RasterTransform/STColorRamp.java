@@ -338,13 +338,13 @@ public class STColorRamp extends STTransformRaster {
             ControlXs = new double[NumBands][NumControlPoints];
             ControlYs = new double[NumBands][NumControlPoints];
             for (int i = 0; i < NumControlPoints; i++) {
-                ControlXs[0][i] = (double) i / (double) (NumControlPoints - 1);
-                ControlYs[0][i] = (double) i / (double) (NumControlPoints - 1);
+                ControlXs[0][i] = (double) i / (NumControlPoints - 1);
+                ControlYs[0][i] = (double) i / (NumControlPoints - 1);
                 if (NumBands == 3) {
-                    ControlXs[1][i] = (double) i / (double) (NumControlPoints - 1);
-                    ControlYs[1][i] = (double) i / (double) (NumControlPoints - 1);
-                    ControlXs[2][i] = (double) i / (double) (NumControlPoints - 1);
-                    ControlYs[2][i] = (double) i / (double) (NumControlPoints - 1);
+                    ControlXs[1][i] = (double) i / (NumControlPoints - 1);
+                    ControlYs[1][i] = (double) i / (NumControlPoints - 1);
+                    ControlXs[2][i] = (double) i / (NumControlPoints - 1);
+                    ControlYs[2][i] = (double) i / (NumControlPoints - 1);
                 }
             }
             Reset();
@@ -490,38 +490,37 @@ public class STColorRamp extends STTransformRaster {
         // The palette is sampled from the line segments that approximate the curve, not from the
         // raw control points. GetNumCurvePoints rebuilds CurveXs/CurveYs first if Reset cleared
         // them, which is why it must run before those two arrays are read here.
-        int NumControlPoints2 = GetNumCurvePoints();
-        double ControlXs[][] = CurveXs;
-        double ControlYs[][] = CurveYs;
+        int NumPoints = GetNumCurvePoints();
+        double PointXs[][] = CurveXs;
+        double PointYs[][] = CurveYs;
 
         // Go through the palette entries
         for (int Band = 0; Band < NumBands; Band++) {
             int CurrentControlPoint = 0;
-            double Value = ControlYs[Band][CurrentControlPoint];
-            double DY = 0.0f;
+            double Value = PointYs[Band][CurrentControlPoint];
             for (int EntryIndex = 0; EntryIndex < NumPaletteEntries; EntryIndex++) {
                 // Compute the position along the ramp.
-                double Position = (double) EntryIndex / (double) NumPaletteEntries;
+                double Position = (double) EntryIndex / NumPaletteEntries;
                 // We also need to advance the control point
-                while ((CurrentControlPoint < (NumControlPoints2 - 1))
-                        && (Position > ControlXs[Band][CurrentControlPoint])) {
+                while ((CurrentControlPoint < (NumPoints - 1))
+                        && (Position > PointXs[Band][CurrentControlPoint])) {
                     CurrentControlPoint++;
                 }
-                if (Position == ControlXs[Band][CurrentControlPoint]) {
-                    Value = ControlYs[Band][CurrentControlPoint];
+                if (Position == PointXs[Band][CurrentControlPoint]) {
+                    Value = PointYs[Band][CurrentControlPoint];
                 } else if (CurrentControlPoint == 0) {
-                    Value = ControlYs[Band][CurrentControlPoint];
+                    Value = PointYs[Band][CurrentControlPoint];
                 } else {
-                    double DeltaX = ControlXs[Band][CurrentControlPoint]
-                            - ControlXs[Band][CurrentControlPoint - 1];
-                    double DeltaY = ControlYs[Band][CurrentControlPoint]
-                            - ControlYs[Band][CurrentControlPoint - 1];
+                    double DeltaX = PointXs[Band][CurrentControlPoint]
+                            - PointXs[Band][CurrentControlPoint - 1];
+                    double DeltaY = PointYs[Band][CurrentControlPoint]
+                            - PointYs[Band][CurrentControlPoint - 1];
                     // Linear interpolation inside the segment. Two curve points with the same X
                     // would give a zero DeltaX here.
                     double Slope = DeltaY / DeltaX;
-                    double RelativePosition = Position - ControlXs[Band][CurrentControlPoint - 1];
+                    double RelativePosition = Position - PointXs[Band][CurrentControlPoint - 1];
                     double RelativeDY = Slope * RelativePosition;
-                    Value = ControlYs[Band][CurrentControlPoint - 1] + RelativeDY;
+                    Value = PointYs[Band][CurrentControlPoint - 1] + RelativeDY;
                 }
                 // Now that we have the position, scale the value to match the finals.
                 double ScaledValue = (Value * (MaxValue - MinValue)) + MinValue;
@@ -532,8 +531,6 @@ public class STColorRamp extends STTransformRaster {
                     ScaledValue = MaxValue;
                 }
                 Colors[Band][EntryIndex] = ScaledValue;
-                // DY is never changed from 0, so this line leaves Value as it was.
-                Value += DY;
             }
         }
         return Colors;
@@ -586,9 +583,6 @@ public class STColorRamp extends STTransformRaster {
                 BytePalette[Band][i] = (byte) Palette[Band][i];
             }
         }
-        // This palette object is filled but not returned. Only BytePalette reaches the caller.
-        STPalette ThePalette = new STPalette();
-        ThePalette.SetData(BytePalette);
         return BytePalette;
     }
 
@@ -697,12 +691,12 @@ public class STColorRamp extends STTransformRaster {
                                 // single-valued input (InputRange 0) makes this NaN or infinite,
                                 // and the range checks below decide where it ends up.
                                 double Index = (InputValue - InputMinValue) / InputRange
-                                        * (double) PaletteWidth;
+                                        * PaletteWidth;
                                 // Check for out of range values.
                                 if (Index <= 0.0f) {
                                     Index = 0.0f;
-                                } else if (Index >= (double) (PaletteWidth - 1)) {
-                                    Index = (double) (PaletteWidth - 1);
+                                } else if (Index >= PaletteWidth - 1) {
+                                    Index = PaletteWidth - 1;
                                 }
                                 // A whole-number index reads one entry directly. Out-of-range
                                 // values were clamped to 0 or PaletteWidth-1 above, and both are
@@ -725,7 +719,7 @@ public class STColorRamp extends STTransformRaster {
                                     int Index2 = Index1 + 1;
                                     // How much of each value do we use (outside to
                                     // inside).
-                                    double Factor = Index - (double) Index1;
+                                    double Factor = Index - Index1;
                                     // Interpolate with linear interpolation.
                                     int PaletteBand = 0;
                                     if (ThePaletteData.length > 1) {

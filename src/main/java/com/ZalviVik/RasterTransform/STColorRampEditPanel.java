@@ -169,7 +169,7 @@ public class STColorRampEditPanel extends STProcessPanel {
 		for (int Index = 0; Index < NumPoints; Index++) {
 			Rows[Index][0] = Index + 1;
 			for (int Band = 0; Band < BandNames.length; Band++) {
-				double Even = (double) Index / (double) (NumPoints - 1);
+				double Even = (double) Index / (NumPoints - 1);
 				Rows[Index][1 + 2 * Band] = (Xs != null) ? Xs[Band][Index] : Even;
 				Rows[Index][2 + 2 * Band] = (Ys != null) ? Ys[Band][Index] : Even;
 			}

@@ -94,8 +94,6 @@ public class STPalettizer extends STTransformRaster {
 			
 			byte[][] TheOutputBuffer = TheOutput.GetMatrixOfBytes();
 			byte[][] TheInputBuffer = TheInput.GetMatrixOfBytes();
-			int InputIndex = 0;
-			int OutputIndex = 0;
 			int PaletteIndex = 0;
 			for (int y=0; y<HeightInPixels; y++ ) {
 				for (int x=0; x<WidthInPixels; x++ ) {
@@ -103,9 +101,9 @@ public class STPalettizer extends STTransformRaster {
 					try {
 					// Masking with 0x00ff turns the signed byte back into 0..255 before the bits
 					// are taken.
-					int Red = ((int)TheInputBuffer[y][3*x]) & 0x00ff;
-					int Green = ((int)TheInputBuffer[y][3*x+1]) & 0x00ff;
-					int Blue = ((int)TheInputBuffer[y][3*x+2]) & 0x00ff;
+					int Red = TheInputBuffer[y][3*x] & 0x00ff;
+					int Green = TheInputBuffer[y][3*x+1] & 0x00ff;
+					int Blue = TheInputBuffer[y][3*x+2] & 0x00ff;
 					
 					// Red keeps bits 7-5 in place, green bits 7-5 move to 4-2 and blue bits 7-6
 					// move to 1-0. For example R=200, G=100, B=250 gives 192 + 12 + 3 = 207, the
@@ -115,7 +113,6 @@ public class STPalettizer extends STTransformRaster {
 					TheOutputBuffer[y][x] = (byte)PaletteIndex;
 
 					} catch(Exception e) {
-						int jj = 12;
 					
 					}
 				
