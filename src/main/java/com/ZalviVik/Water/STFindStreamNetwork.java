@@ -107,10 +107,9 @@ public class STFindStreamNetwork extends STTransformRaster
                 RefYs[i] = this.TheInputAccumulationRaster.GetRefYFromPixelY(Ys[OffsetToFirstPixel + i]);
             }
 
-            // Only the second sample is kept, and both read absolute indexes 0 and 1 rather than
-            // OffsetToFirstPixel. A caller must therefore pass offset 0 with at least two pixels,
-            // which the NumPixels > 1 check guarantees.
-            Accumulation = this.TheInputAccumulationRaster.GetSample(Xs[0],Ys[0],0,0.0);
+            // The sample reads absolute index 1 rather than OffsetToFirstPixel + 1. A caller must
+            // therefore pass offset 0 with at least two pixels, which the NumPixels > 1 check
+            // guarantees.
             Accumulation = this.TheInputAccumulationRaster.GetSample(Xs[1],Ys[1],0,0.0);
 
             // Passing -1 appends the row. The returned index is used both for the geometry and for
@@ -333,7 +332,6 @@ public class STFindStreamNetwork extends STTransformRaster
                 // Loop until there are no cells available
 
             boolean HaveValue = true;
-            int     Count = 0;
 
             // Each pass scans the full grid for the unclaimed pixel with the highest accumulation
             // at or above MinCount, then traces upstream from it. The loop ends when no such pixel
@@ -380,8 +378,6 @@ public class STFindStreamNetwork extends STTransformRaster
 
                 if (HaveValue)
                 {
-                    HaveValue = true;
-
                     // The outlet gets -1 here, and FindReaches immediately overwrites it with
                     // -127. Either nonzero value excludes the pixel from later scans.
                     this.StatusPixels[MaxY][MaxX] = (byte)-1;
@@ -391,7 +387,6 @@ public class STFindStreamNetwork extends STTransformRaster
                     // Tracing starts at order 0, and -1 means the reach has no downstream link.
                     this.FindReaches(MaxX,MaxY,0,-1);
                 }
-                Count++;
             }
             // A copy of the final status bytes becomes the status raster's mask: pixels with a
             // nonzero status are the ones claimed by the network.
