@@ -15,7 +15,7 @@ import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Vector.STRegion;
 
 /**
- * The transform menus come from the class registry: every first-commit transform with menu
+ * The transform menus come from the class registry: every listed transform with menu
  * text is offered under its type, labelled with its phase.
  */
 public class STAppViewTest

@@ -25,7 +25,7 @@ public class STBaseTest {
 		return(TheRamp);
 	}
 
-	// Job 1: save to .stx and .sjs, load the .stx back
+	// Save to .stx and .sjs, load the .stx back
 	@Test
 	public void SavesAndLoadsSTXAndSJS() throws Exception {
 		STColorRamp TheRamp = GetChangedRamp();
@@ -68,7 +68,7 @@ public class STBaseTest {
 		assertTrue(TheException.getMessage().contains("'STPalettizer' object"));
 	}
 
-	// Job 2: write and read JSON
+	// Write and read JSON
 	@Test
 	public void WritesAndReadsJSONProperties() throws Exception {
 		STColorRamp TheRamp = GetChangedRamp();
@@ -103,7 +103,7 @@ public class STBaseTest {
 		assertEquals(2, TheReader.GetFirstNode().Get("C", 0));
 	}
 
-	// Job 16: STBase.main rewrites the TheSettings.Get( calls of the .java files under C:\Temp\ZalviVik
+	// STBase.main rewrites the TheSettings.Get( calls of the .java files under C:\Temp\ZalviVik
 	@Test
 	public void MainRewritesSettingsCalls() throws Exception {
 		Path TheSource = TheFolder.resolve("C:\\Temp\\ZalviVik").resolve("Sub");

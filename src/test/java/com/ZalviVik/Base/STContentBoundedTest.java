@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 public class STContentBoundedTest {
 
-	// Job 15: a layer's bounds, selection in bounds, and the locks the bounds update takes
+	// A layer's bounds, selection in bounds, and the locks the bounds update takes
 	@Test
 	public void BoundsSelectionAndLocks() throws Exception {
 		STRaster TheRaster = new STRaster();
