@@ -31,8 +31,8 @@ public class STRasterToPolygon extends STTransformRaster {
 	*/
 		private class MySettingsPanel extends STControlPanel {
 
-			private STInputControl AccumulationControl = null;
-			private STOutputControl StreamNetworkControl = null;
+			private STInputControl RasterControl = null;
+			private STOutputControl PolygonControl = null;
 			private STTextFieldControl MinAccumulationControl = null;
 		
 			public MySettingsPanel() {
@@ -40,16 +40,16 @@ public class STRasterToPolygon extends STTransformRaster {
 
 			@Override
 			public void SetSettingsToUI()  throws Exception {
-				AccumulationControl = AddInputControl("Accumulation:",0);
-				StreamNetworkControl = AddOutputControl("Raster:",0);
+				RasterControl = AddInputControl("Accumulation:",0);
+				PolygonControl = AddOutputControl("Raster:",0);
 				
 				UpdateBounds();
 			}
 
 			@Override
 			public void GetSettingsFromUI() throws Exception {
-				SetInput(0,AccumulationControl);
-				SetOutput(0,StreamNetworkControl);
+				SetInput(0,RasterControl);
+				SetOutput(0,PolygonControl);
 			}
 
 		}
