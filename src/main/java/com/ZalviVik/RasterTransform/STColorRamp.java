@@ -328,12 +328,12 @@ public class STColorRamp extends STTransformRaster {
     /**
      * Changing the count, or a type whose band count the points do not have, throws away all
      * existing points and lays out an evenly spaced identity ramp in every band. With 5 points, X
-     * and Y are both 0, 0.25, 0.5, 0.75 and 1. A count of 1 divides by zero, giving NaN. The band count comes from the current Type, so Type must be set
-     * before this is called.
+     * and Y are both 0, 0.25, 0.5, 0.75 and 1. A count of 1 divides by zero, giving NaN. The band
+     * count comes from the current Type, so Type must be set before this is called.
      */
     public final void SetNumPoints(int New) {
-        if ((New != NumControlPoints) || (ControlXs.length != GetNumBands())) {
-            int NumBands = GetNumBands();
+        int NumBands = GetNumBands();
+        if ((New != NumControlPoints) || (ControlXs.length != NumBands)) {
             NumControlPoints = New;
             ControlXs = new double[NumBands][NumControlPoints];
             ControlYs = new double[NumBands][NumControlPoints];
